@@ -19,9 +19,11 @@ for d in $T/aar/test/*/; do
   [ -d "$T/aar/main/$(basename "$d")" ] && continue
   [ -f "$d/classes.jar" ] && (unzip -qo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*')
 done
-assets=()
-[ -d src/main/assets ] && assets+=(-A src/main/assets)
+mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+[ -f build/dict.sh ] && bash build/dict.sh "$T/assets"
+[ -f native/build.sh ] && bash native/build.sh "$T/native"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -A $T/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.apk

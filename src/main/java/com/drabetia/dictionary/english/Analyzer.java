@@ -987,9 +987,9 @@ public class Analyzer extends AdsActivity {
 		        						}
 		        					} else {
 		        						if (component.getChs().length() > 0) {
-		        							pinyin_str = component.getPinyin();
-		        						} else if (component.getPinyin().length() > 0) {
 		        							pinyin_str = component.getChs();
+		        						} else if (component.getPinyin().length() > 0) {
+		        							pinyin_str = component.getPinyin();
 		        						}
 		        					}
 		        				}
@@ -1392,7 +1392,7 @@ public class Analyzer extends AdsActivity {
 				
 							long today  = Long.parseLong(SharedClass.getTodayCode());
 							
-							if ((today-dateCode)/86400 <= SharedClass.cacheLifeTime) {
+							if (SharedClass.daysBetween(dateCode, today) <= SharedClass.cacheLifeTime) {
 								return URLDecoder.decode(str_list[1], "UTF-8");
 							}
 						}
@@ -1494,7 +1494,7 @@ public class Analyzer extends AdsActivity {
     			String word = speakerList.get(id).getTag().toString();
     			sendTrackerEvent("Read word by TTS", "Word read by offline TTS", word, 1);
     			sendTrackerEvent("Read word by TTS", "Number of Word spoken", "Offline TTS", word.length());
-    			mTts.setSpeechRate(SharedClass.sound_speed);
+    			mTts.setSpeechRate(SharedClass.sound_speed_tts);
     			SharedClass.appendLog("TTS INITed");
     			
     			int result = mTts.setLanguage(new Locale(speak_lang));

@@ -76,7 +76,7 @@ public class DialogActivityClass extends AppCompatActivity {
             lp.gravity = Gravity.CENTER;
             lp.dimAmount = 0.5f;
             lp.alpha = (float) 1.0;
-            lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
             getWindowManager().updateViewLayout(view, lp);
         }

@@ -481,7 +481,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
 
                             SharedClass.appendLog(dateCode + " " + today + " " + SharedClass.cacheLifeTime);
 
-                            if ((today - dateCode) / 86400L <= SharedClass.cacheLifeTime) {
+                            if (SharedClass.daysBetween(dateCode, today) <= SharedClass.cacheLifeTime) {
                                 isValidCache = true;
                             }
 

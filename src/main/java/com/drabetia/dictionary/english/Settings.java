@@ -332,6 +332,7 @@ public class Settings extends ActivityClass {
 		       		
 		       		SharedClass.sound_speed_index = value;
 		       		SharedClass.sound_speed = SharedClass.sound_speed_values[SharedClass.sound_speed_index];
+		       		SharedClass.sound_speed_tts = SharedClass.sound_speed_values_tts[SharedClass.sound_speed_index];
 					
 				}
 				

@@ -256,7 +256,7 @@ public class SharedClass {
 	public static final String ONLINE_SOUND_LINK = "ttsLink";
 	public static final String ONLINE_SOUND_LINK2 = "ttsLink2";
 	public static final String ONLINE_SOUND_LINK3 = "ttsLink3";
-	public static final String ONLINE_SOUND_LINK4 = "translate4";
+	public static final String ONLINE_SOUND_LINK4 = "ttsLink4";
 	public static final String ONLINE_TRANSLATE_LINK = "translate";
 	public static final String ONLINE_TRANSLATE_LINK2 = "translate2";
 	public static final String ONLINE_TRANSLATE_LINK3 = "translate3";
@@ -1414,7 +1414,7 @@ public class SharedClass {
 		onlineSoundLink = sharedPrefs.getString("ttsLink", "");
 		onlineSoundLink2 = sharedPrefs.getString("ttsLink2", "");
 		onlineSoundLink3 = sharedPrefs.getString("ttsLink3", "");
-		onlineSoundLink4 = sharedPrefs.getString("translate4", "");
+		onlineSoundLink4 = sharedPrefs.getString("ttsLink4", "");
 		
 		onlineTranslateLink= sharedPrefs.getString("translate", "");
 		onlineTranslateLink2 = sharedPrefs.getString("translate2", "");
@@ -1547,7 +1547,7 @@ public class SharedClass {
 	public static void checkPro(Activity c){
 		
 		//check PRO
-		pro = true;
+		pro = false;
 		dir=c.getFilesDir();
 		File check_file = new File(dir,"noads");
 		if(check_file.exists()){
@@ -3726,7 +3726,7 @@ public class SharedClass {
                 editor.remove("ttsLink2");
                 editor.remove("ttsLink3");
 
-                editor.remove("translate4");
+                editor.remove("ttsLink4");
                 editor.remove("translate");
                 editor.remove("translate2");
                 editor.remove("translate3");
@@ -3868,6 +3868,11 @@ public class SharedClass {
                                 editor.putInt(key,1000);
                             }
 
+                            editor.commit();
+                        }
+                        else if(pair.startsWith("nativeTimeout=")){
+                            editor = sharedPrefs.edit();
+                            editor.putInt(key,value.length()>0 ? (int)(Float.parseFloat(value)*1000) : default_native_timeout);
                             editor.commit();
                         }
                         else if(pair.startsWith("textNativeAdRatio=")){
@@ -4976,6 +4981,13 @@ public class SharedClass {
 		return sdf.format(new Date());
 	}
 	
+	// Whole days from one [yyyyMMdd] code to another.
+	public static long daysBetween(long fromCode, long toCode) throws java.text.ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+		sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return (sdf.parse(String.valueOf(toCode)).getTime() - sdf.parse(String.valueOf(fromCode)).getTime()) / 86400000L;
+	}
+
 	//[yyyyMMdd]
 	public static String getDateCode(Date date) {
 		// Same pattern as getTodayCode, so codes from either method compare directly.
@@ -5065,8 +5077,7 @@ public class SharedClass {
 						if(num >= Long.parseLong(cacheDate)) {
 							
 							long tomorrow = Long.parseLong(getTodayCode());
-							long diff = tomorrow - num;
-							long days = diff / (long)(60 * 60 * 24);
+							long days = daysBetween(num, tomorrow);
 							
 							appendLog(num + " " + tomorrow + " " + cacheLifeTime);
 							// b2 becomes true only when both the cacheDate check and the age limit
