@@ -934,6 +934,7 @@ public class BravoDict extends ActivityClass {
                         if (file.length() >= 69421056) {
                             break;
                         }
+                        Thread.sleep(100);
                     }
                     return true;
                 } catch (Exception e) {

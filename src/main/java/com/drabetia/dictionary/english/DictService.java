@@ -101,6 +101,7 @@ public class DictService extends Service {
         public void run(){
             if (id == searched) {
                 text = word;
+                searchHandler.sendMessage(new Message());
             }
         }
     }

@@ -158,6 +158,7 @@ public class HistoryCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
                     del.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
+                            arg0.setTag(Integer.valueOf(holder.getAdapterPosition()));
                             try {
                                 DialogInterface.OnClickListener listener_yes = new DialogInterface.OnClickListener() {
                                     @Override

@@ -110,6 +110,7 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
         fab.setVisibility(View.GONE);
 
         parent_view.findViewById(R.id.adView).setVisibility(View.GONE);
+        ((AppBarLayout) parent_view.findViewById(R.id.collapsing_toolbar).getParent()).addOnOffsetChangedListener(this);
 
         return parent_view;
     }
@@ -700,7 +701,9 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
             ratio = Math.min(1.18f * ratio, 1.0f);
 
             LinearLayout.LayoutParams lp_brand = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) Math.max(brand_h * ratio, SharedClass.action_bar_height));
-            parent_view.findViewById(R.id.brand_img).setLayoutParams(lp_brand);
+            // the listener runs on every layout: setting unchanged params would request layout forever
+            if (parent_view.findViewById(R.id.brand_img).getLayoutParams().height != lp_brand.height)
+                parent_view.findViewById(R.id.brand_img).setLayoutParams(lp_brand);
         }
 
     }

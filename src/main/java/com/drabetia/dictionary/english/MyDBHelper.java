@@ -282,6 +282,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void loadIndex() {
+			if (termIndexList == null)
+				termIndexList = new TermIndexList[TOTAL_TERM_IDX + 1];
 			termIndexList[ENG_IDX_START] = new TermIndexList("\"", 1);
 			termIndexList[1] = new TermIndexList("\"k", 1);
 			termIndexList[2] = new TermIndexList("%", 2);

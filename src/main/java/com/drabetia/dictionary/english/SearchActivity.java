@@ -123,6 +123,7 @@ public class SearchActivity extends ActivityClass {
 	    }
 	    
 		searchFragment=(SearchFragment)getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+		if(savedInstanceState==null && launchingIntent.getStringExtra("searchWord")!=null) searchFragment.performSearchOutside(launchingIntent.getStringExtra("searchWord"));
 		
 		create=true;
 		

@@ -1,0 +1,65 @@
+package com.drabetia.dictionary.english;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The test device: free storage, the app's static state cleared, and the app started as the launcher does. */
+public class AppDevice {
+
+    /** A device with free internal and external storage; SharedClass's handles from an earlier test are dropped. */
+    public static void prepare() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int blocks = 1 << 20;
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), blocks, blocks, blocks);
+        SharedClass.dbConnect = null;
+        SharedClass.historyDB = null;
+        SharedClass.biller = null;
+        SharedClass.pro = false;
+    }
+
+    /** Starts BravoDict from the launcher intent and waits until the dictionary is installed and the main screen shows. */
+    public static ActivityController<BravoDict> startApp() {
+        prepare();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), BravoDict.class);
+        final ActivityController<BravoDict> app = Robolectric.buildActivity(BravoDict.class, launch).setup();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return BravoDict.splash != null && BravoDict.splash.getVisibility() != View.VISIBLE
+                        && SharedClass.dbConnect != null && SharedClass.dbConnect.checkDataBase();
+            }
+        });
+        return app;
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds (60 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
