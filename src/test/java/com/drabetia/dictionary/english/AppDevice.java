@@ -20,6 +20,7 @@ public class AppDevice {
 
     /** A device with free internal and external storage; SharedClass's handles from an earlier test are dropped. */
     public static void prepare() {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int blocks = 1 << 20;
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
