@@ -5,8 +5,9 @@ One HTTP server on 127.0.0.1 that the app reaches as its proxy (JVM http.proxyHo
 = 127.0.0.1, http.proxyPort/https.proxyPort = the port), so it takes absolute URIs
 ("GET http://dict.example/...") as well as plain paths, and CONNECT tunnels for the https links,
 which it answers itself over TLS with a self-signed certificate for dict.example. It serves:
-  - the remote configuration: /NAME.txt is the file NAME.txt beside this script
-    (config.txt for config_link, keys.txt and keys2.txt for config_link2/3);
+  - the remote configuration: /NAME.txt is the file NAME.txt in the folder CONFIG_DIR (environment)
+    when it is there, else beside this script (config.txt for config_link, keys.txt and keys2.txt
+    for config_link2/3);
   - translation (translate_link, translate_link2, translate_link3, translate_link_paid), each in
     the format that SharedClass.extractTranslatedInformation reads; it cannot translate, so it
     answers with the text that the request carries, marked "(online)";
@@ -27,6 +28,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+FOLDERS = [d for d in (os.environ.get("CONFIG_DIR"), HERE) if d]
 
 
 def answer(text):
@@ -65,8 +67,9 @@ class Handler(BaseHTTPRequestHandler):
             body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode()
             q.update({k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()})
         path = url.path
-        if path.endswith(".txt") and "/" not in path[1:] and os.path.isfile(os.path.join(HERE, path[1:])):
-            with open(os.path.join(HERE, path[1:]), "rb") as f:
+        files = [os.path.join(d, path[1:]) for d in FOLDERS if path.endswith(".txt") and "/" not in path[1:]]
+        for name in [f for f in files if os.path.isfile(f)][:1]:
+            with open(name, "rb") as f:
                 return self.reply(f.read(), "text/plain; charset=utf-8")
         if path == "/translate_a/single":  # translate_link2: nested arrays
             out = [[[answer(q.get("q", "")), q.get("q", ""), None, None, 1]], None, q.get("sl", "")]

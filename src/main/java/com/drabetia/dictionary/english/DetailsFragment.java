@@ -173,29 +173,19 @@ public class DetailsFragment extends AdsFragment2 {
 
     @Override
     public void onPause() {
-        if (player != null && player.isPlaying()) {
-            player.pause();
-        }
-        if (mTts != null) {
-            mTts.stop();
-        }
+        if (player != null && player.isPlaying()) player.pause();
+        if (mTts != null) mTts.stop();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (soundTask != null) {
-            soundTask.cancel(true);
-        }
+        if (soundTask != null) soundTask.cancel(true);
         soundTask = null;
         releasePlayer();
-        if (mTts != null) {
-            mTts.shutdown();
-        }
+        if (mTts != null) mTts.shutdown();
         mTts = null;
-        if (adapter != null) {
-            adapter.clear();
-        }
+        if (adapter != null) adapter.clear();
         adapter = null;
         searchFragment = null;
         content = null;
@@ -207,14 +197,10 @@ public class DetailsFragment extends AdsFragment2 {
      * Clears the entry and shows the progress; does nothing before the view exists.
      */
     public void refreshView() {
-        if (parent_view == null) {
-            return;
-        }
+        if (parent_view == null) return;
         load_count++;
         content.removeAllViews();
-        if (adapter != null) {
-            adapter.clear();
-        }
+        if (adapter != null) adapter.clear();
         adapter = null;
         ((RecyclerView) parent_view.findViewById(R.id.list)).setAdapter(null);
         parent_view.findViewById(R.id.list).setVisibility(View.GONE);
@@ -231,15 +217,11 @@ public class DetailsFragment extends AdsFragment2 {
      * load is left to onActivityCreated.
      */
     public void init() {
-        if (!created || parent_view == null || getActivity() == null) {
-            return;
-        }
+        if (!created || parent_view == null || getActivity() == null) return;
         refreshView();
         display_word = word.trim();
         if (word_id > 0) {
-            if (SharedClass.dbConnect != null && SharedClass.dbConnect.isOpen()) {
-                showEntry(SharedClass.dbConnect);
-            }
+            if (SharedClass.dbConnect != null && SharedClass.dbConnect.isOpen()) showEntry(SharedClass.dbConnect);
             finishLoading();
         } else if (display_word.length() > 0) {
             lookUpOnline();
@@ -249,9 +231,7 @@ public class DetailsFragment extends AdsFragment2 {
     }
 
     public void initTitle() {
-        if (parent_view == null || getActivity() == null) {
-            return;
-        }
+        if (parent_view == null || getActivity() == null) return;
         if (getParentFragment() == null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) parent_view.findViewById(R.id.details_toolbar));
             ActionBar actionBar = getActionBar();
@@ -264,18 +244,12 @@ public class DetailsFragment extends AdsFragment2 {
     }
 
     private void finishLoading() {
-        if (parent_view == null) {
-            return;
-        }
+        if (parent_view == null) return;
         parent_view.findViewById(R.id.loading).setVisibility(View.GONE);
         ((CollapsingToolbarLayout) parent_view.findViewById(R.id.collapsing_toolbar)).setTitle(display_word);
         updateBookmark();
-        if (searchFragment != null) {
-            searchFragment.detailsFinishUpdate();
-        }
-        if (!SharedClass.pro && display_word.length() > 0) {
-            generateSearchAds(getActivity(), display_word);
-        }
+        if (searchFragment != null) searchFragment.detailsFinishUpdate();
+        if (!SharedClass.pro && display_word.length() > 0) generateSearchAds(getActivity(), display_word);
     }
 
     private void showEntry(MyDBHelper db) {
@@ -304,9 +278,7 @@ public class DetailsFragment extends AdsFragment2 {
             }
             showDefinitions(db.getDefinitionForWord(word_id));
             showGrammar(db.getGrammarById(word_id));
-            if (showEnglish(db.getEnglishExplanation(word_id, true), true)) {
-                addMore(content, EngDef.class, 0);
-            }
+            if (showEnglish(db.getEnglishExplanation(word_id, true), true)) addMore(content, EngDef.class, 0);
             showExamples(db);
             ArrayList<SearchResultList> related_list = db.getRelatedWords(word_id, SharedClass.chi_details, true);
             if (related_list.size() > 0) {
@@ -332,9 +304,7 @@ public class DetailsFragment extends AdsFragment2 {
     private void showDefinitions(LinkedHashMap<String, ArrayList<String>> def_map) {
         for (Map.Entry<String, ArrayList<String>> entry : def_map.entrySet()) {
             ArrayList<String> defs = entry.getValue();
-            if (defs.size() == 0) {
-                continue;
-            }
+            if (defs.size() == 0) continue;
             addTitle(entry.getKey().length() > 0 ? entry.getKey() : getString(R.string.definitions));
             if (SharedClass.list_mode) {
                 for (int i = 0; i < defs.size(); i++) {
@@ -347,9 +317,7 @@ public class DetailsFragment extends AdsFragment2 {
     }
 
     private void showGrammar(LinkedHashMap<String, String> grammar) {
-        if (grammar.size() == 0) {
-            return;
-        }
+        if (grammar.size() == 0) return;
         addTitle(getString(R.string.details_grammar));
         for (Map.Entry<String, String> entry : grammar.entrySet()) {
             String type = entry.getKey();
@@ -364,9 +332,7 @@ public class DetailsFragment extends AdsFragment2 {
         boolean shown = false;
         for (Map.Entry<String, ArrayList<String>> entry : eng_map.entrySet()) {
             ArrayList<String> defs = entry.getValue();
-            if (defs.size() == 0) {
-                continue;
-            }
+            if (defs.size() == 0) continue;
             if (!shown) {
                 addTitle(getString(R.string.details_eng_def));
                 shown = true;
@@ -388,9 +354,7 @@ public class DetailsFragment extends AdsFragment2 {
         boolean shown = false;
         for (int order : db.getExplanationOrderForWord(word_id, SharedClass.chi_details)) {
             ArrayList<ExampleSentenceList> list = db.getExampleSentence(word_id, SharedClass.chi_details, true, order);
-            if (list.size() == 0) {
-                continue;
-            }
+            if (list.size() == 0) continue;
             if (!shown) {
                 addTitle(getString(R.string.details_examples));
                 shown = true;
@@ -438,9 +402,7 @@ public class DetailsFragment extends AdsFragment2 {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (load != load_count || getActivity() == null || parent_view == null) {
-                    return;
-                }
+                if (load != load_count || getActivity() == null || parent_view == null) return;
                 String def = "";
                 if (msg.what > 0 && msg.what != 2 && msg.obj != null) {
                     def = SharedClass.extractTranslatedInformation(msg.obj.toString()).trim();
@@ -481,9 +443,7 @@ public class DetailsFragment extends AdsFragment2 {
         tv.setText(text);
         tv.setTextColor(getResources().getColor(color));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        if (bold) {
-            tv.setTypeface(null, Typeface.BOLD);
-        }
+        if (bold) tv.setTypeface(null, Typeface.BOLD);
         tv.setPadding(0, (int) getResources().getDimension(R.dimen.content_margin_half_small), 0, 0);
         SharedClass.resizeTextView(tv, getActivity());
         parent.addView(tv);
@@ -507,9 +467,7 @@ public class DetailsFragment extends AdsFragment2 {
 
     // EngDef, Examples or RelatedWords for this word, one level further in (index + 1)
     private void openMore(Class<?> screen, int order) {
-        if (getActivity() == null) {
-            return;
-        }
+        if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), screen);
         intent.putExtra("id", word_id);
         intent.putExtra("word", display_word);
@@ -593,9 +551,7 @@ public class DetailsFragment extends AdsFragment2 {
             int start = Math.max(0, Math.min(tv.getSelectionStart(), tv.getSelectionEnd()));
             int end = Math.max(0, Math.max(tv.getSelectionStart(), tv.getSelectionEnd()));
             String text = tv.getText().subSequence(start, end).toString().trim();
-            if (text.length() == 0 || getActivity() == null) {
-                return false;
-            }
+            if (text.length() == 0 || getActivity() == null) return false;
             if (item.getItemId() == ANALYZE_OPTION) {
                 analyzeSelection(text);
             } else if (item.getItemId() == SEARCH_OPTION) {
@@ -614,9 +570,7 @@ public class DetailsFragment extends AdsFragment2 {
 
     // the selection's dictionary words, as SelectedWordAnalyzer reads them
     private void analyzeSelection(String text) {
-        if (SharedClass.dbConnect == null || !SharedClass.dbConnect.isOpen()) {
-            return;
-        }
+        if (SharedClass.dbConnect == null || !SharedClass.dbConnect.isOpen()) return;
         ArrayList<String> words = new ArrayList<String>(), phonetics = new ArrayList<String>();
         ArrayList<Integer> ids = new ArrayList<Integer>();
         SharedClass.dbConnect.resetAnalyzePercentage();
@@ -633,9 +587,7 @@ public class DetailsFragment extends AdsFragment2 {
                 phonetics.add(first.length() > 0 ? first : second);
             }
         }
-        if (words.size() == 0) {
-            return;
-        }
+        if (words.size() == 0) return;
         Intent intent = new Intent(getActivity(), SelectedWordAnalyzer.class);
         intent.putStringArrayListExtra("component_list", words);
         intent.putStringArrayListExtra("component_pinyin_list", phonetics);
@@ -673,9 +625,7 @@ public class DetailsFragment extends AdsFragment2 {
     }
 
     private void updateBookmark() {
-        if (menu == null || menu.findItem(R.id.bookmark_option) == null) {
-            return;
-        }
+        if (menu == null || menu.findItem(R.id.bookmark_option) == null) return;
         boolean exist = word_id > 0 && SharedClass.historyDB != null && SharedClass.historyDB.isOpen()
                 && SharedClass.historyDB.b_isExist(word_id);
         MenuItem item = menu.findItem(R.id.bookmark_option);
@@ -688,9 +638,7 @@ public class DetailsFragment extends AdsFragment2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (getParentFragment() != null) {
-                    break;
-                }
+                if (getParentFragment() != null) break;
                 getActivity().onBackPressed();
                 return true;
             case R.id.home_option:
@@ -720,17 +668,13 @@ public class DetailsFragment extends AdsFragment2 {
      * speed changed by SoundStretch, played by MediaPlayer; TextToSpeech when no sound is had.
      */
     private void speak() {
-        if (getActivity() == null || display_word.length() == 0) {
-            return;
-        }
+        if (getActivity() == null || display_word.length() == 0) return;
         if (player != null && player_ready && display_word.equals(sound_word)) {
             player.seekTo(0);
             player.start();
             return;
         }
-        if (soundTask != null && soundTask.getStatus() == AsyncTask.Status.RUNNING) {
-            return;
-        }
+        if (soundTask != null && soundTask.getStatus() == AsyncTask.Status.RUNNING) return;
         releasePlayer();
         sound_word = display_word;
         sound_lang = SharedClass.voice1;
@@ -747,9 +691,7 @@ public class DetailsFragment extends AdsFragment2 {
     }
 
     private void releasePlayer() {
-        if (player != null) {
-            player.release();
-        }
+        if (player != null) player.release();
         player = null;
         player_ready = false;
     }
@@ -796,39 +738,29 @@ public class DetailsFragment extends AdsFragment2 {
                     }
                 } catch (Exception e) {
                     SharedClass.appendLog(e);
-                    if (filePath.length() > 0) {
-                        new File(filePath).delete();
-                    }
+                    if (filePath.length() > 0) new File(filePath).delete();
                     filePath = "";
                 }
                 if (filePath.length() == 0) {
                     filename = SharedClass.checkSoundCache(activity, word, lang, soundPath, true);
-                    if (filename.length() == 0) {
-                        return "";
-                    }
+                    if (filename.length() == 0) return "";
                     filePath = folder + filename;
                 }
             }
             filename = filename.replace(".mp3", "").replace(".wav", "");
-            if (st == null || isCancelled()) {
-                return filePath;
-            }
+            if (st == null || isCancelled()) return filePath;
             String source = filePath;
             try {
                 // mp3 becomes wav so that the speed can be changed
                 if (filePath.endsWith(".mp3")) {
                     String wav = folder + filename + ".wav";
                     new Converter().convert(filePath, wav);
-                    if (new File(wav).length() > 44) {
-                        source = wav;
-                    }
+                    if (new File(wav).length() > 44) source = wav;
                 }
                 if (source.endsWith(".wav")) {
                     String output = folder + filename + "_process.wav";
                     st.process(source, output, SharedClass.sound_speed, 0, 0);
-                    if (new File(output).length() > 44) {
-                        return output;
-                    }
+                    if (new File(output).length() > 44) return output;
                     new File(output).delete();
                 }
             } catch (Exception e) {
@@ -839,9 +771,7 @@ public class DetailsFragment extends AdsFragment2 {
 
         @Override
         protected void onPostExecute(String path) {
-            if (getActivity() == null || parent_view == null || !word.equals(sound_word)) {
-                return;
-            }
+            if (getActivity() == null || parent_view == null || !word.equals(sound_word)) return;
             if (path.length() == 0) {
                 speakTTS();
                 return;
@@ -854,9 +784,7 @@ public class DetailsFragment extends AdsFragment2 {
                     public void onPrepared(MediaPlayer mp) {
                         player_ready = true;
                         showSoundProgress(false);
-                        if (!pause) {
-                            mp.start();
-                        }
+                        if (!pause) mp.start();
                     }
                 });
                 player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -880,13 +808,9 @@ public class DetailsFragment extends AdsFragment2 {
     // TextToSpeech after the voice-data check (request 4), whose result the host hands to setTTS
     private void speakTTS() {
         showSoundProgress(false);
-        if (getActivity() == null || sound_word.length() == 0) {
-            return;
-        }
+        if (getActivity() == null || sound_word.length() == 0) return;
         if (tts_ready && mTts != null) {
-            if (mTts.isSpeaking()) {
-                mTts.stop();
-            }
+            if (mTts.isSpeaking()) mTts.stop();
             mTts.setSpeechRate(SharedClass.sound_speed_tts);
             int result = mTts.setLanguage(sound_lang.equals(getString(R.string.en_uk)) ? Locale.UK : Locale.US);
             if (result == TextToSpeech.LANG_MISSING_DATA) {
@@ -907,13 +831,9 @@ public class DetailsFragment extends AdsFragment2 {
 
     public void setTTS(boolean ready) {
         tts_ready = false;
-        if (getActivity() == null) {
-            return;
-        }
+        if (getActivity() == null) return;
         if (ready) {
-            if (mTts != null) {
-                mTts.shutdown();
-            }
+            if (mTts != null) mTts.shutdown();
             mTts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {

@@ -12,9 +12,15 @@ public class StandInServer implements AutoCloseable {
     private final Process process;
 
     public StandInServer() throws Exception {
+        this(null);
+    }
+
+    /** configDir: a folder whose NAME.txt files the server serves ahead of its own in stubs/server. */
+    public StandInServer(File configDir) throws Exception {
         File certs = new File(System.getProperty("java.io.tmpdir"), "dict-server-certs");
-        process = new ProcessBuilder("python3", "stubs/server/dict_server.py", "0", certs.getPath())
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/dict_server.py", "0", certs.getPath());
+        if (configDir != null) builder.environment().put("CONFIG_DIR", configDir.getPath());
+        process = builder.redirectError(ProcessBuilder.Redirect.INHERIT).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String port = out.readLine();
         String trustStore = out.readLine();

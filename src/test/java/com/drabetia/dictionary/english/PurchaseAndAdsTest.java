@@ -1,0 +1,113 @@
+package com.drabetia.dictionary.english;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 remove ads (BillingController, util.BillingManager, billing stand-in) and J12 ads that never fill. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseAndAdsTest {
+
+    @After
+    public void unpaid() {
+        BillingClient.ownedSku = null;
+        SharedClass.pro = false;
+    }
+
+    /** Taps one of the remove-ads dialog's buttons (0 purchase, 1 restore) and returns the message shown after. */
+    private static String removeAds(int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wrapper_content);
+        buttons.getChildAt(buttons.getChildCount() - 3 + button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String noads(BravoDict main) throws Exception {
+        FileInputStream in = main.openFileInput("noads");
+        byte[] b = new byte[in.available()];
+        in.read(b);
+        in.close();
+        return new String(b);
+    }
+
+    @Test
+    public void purchaseIsCancelledAndRestoreFindsNothingSoTheUserStaysUnpaid() throws Exception {
+        BravoDict main = AppDevice.startApp().get();
+        Settings s = SettingsTest.openSettings(main);
+        s.findViewById(R.id.remove_ads).performClick();
+        assertEquals(s.getString(R.string.purchase_cancel), removeAds(0));
+        s.findViewById(R.id.remove_ads).performClick();
+        assertEquals(s.getString(R.string.purchase_result_fail_restore), removeAds(1));
+        assertFalse(SharedClass.pro);
+        assertEquals("F", noads(main));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.remove_ads).getVisibility());
+    }
+
+    @Test
+    public void theNoadsFileDecidesProAndAPaidStoreUnlocksAndHidesTheAds() throws Exception {
+        BravoDict main = AppDevice.startApp().get();
+        FileOutputStream out = main.openFileOutput("noads", 0);
+        out.write("T".getBytes());
+        out.close();
+        SharedClass.checkPro(main);
+        assertTrue(SharedClass.pro);
+        out = main.openFileOutput("noads", 0);
+        out.write("F".getBytes());
+        out.close();
+        SharedClass.checkPro(main);
+        assertFalse(SharedClass.pro);
+
+        BillingClient.ownedSku = main.getString(R.string.pro_id);
+        main.findViewById(R.id.btn_analyze).performClick();
+        Analyzer a = Robolectric.buildActivity(Analyzer.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        a.adView_wrapper.setVisibility(View.VISIBLE);
+        a.closeAdsListener.onClick(null);
+        assertEquals(a.getString(R.string.purchase_result_success), removeAds(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, a.findViewById(R.id.ads_block).getVisibility());
+        assertTrue(SharedClass.pro);
+        assertEquals("T", noads(main));
+
+        Settings s = SettingsTest.openSettings(main);
+        assertEquals(View.GONE, s.findViewById(R.id.remove_ads).getVisibility());
+    }
+
+    @Test
+    public void unfilledAdsLeaveTheAdAreasHiddenAndTheScreenWorking() {
+        final BravoDict main = AppDevice.startApp().get();
+        assertFalse(SharedClass.pro);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AppDevice.waitUntil(() -> true);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getInt("ads_count", 1) > 1);
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ads_container).getVisibility());
+        final SuggestionFragment card = main.mainfragment.suggestion_f;
+        main.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(card.working);
+        AppDevice.waitUntil(() -> !card.working);
+        assertFalse(((TextView) main.findViewById(R.id.title)).getText().toString().isEmpty());
+    }
+}
