@@ -2,6 +2,7 @@ package com.drabetia.dictionary.english;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 remote configuration at start and J17 online look-up, against the stand-in server. */
@@ -68,6 +70,7 @@ public class OnlineServicesTest {
     @Test
     public void configurationWithoutVerifyIsNotApplied() throws Exception {
         BravoDict app = startWithConfig("version=2.0\nminOS=16\nappUpdate=1\npolicyLink=http://dict.example/policy2\nsessionTimeout=7\n");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("config", false));  // fetched
         assertEquals(app.getString(R.string.policy_link), SharedClass.policyLink);
         assertEquals(4000, SharedClass.session_timeout);
         assertNull(ShadowDialog.getLatestDialog());
