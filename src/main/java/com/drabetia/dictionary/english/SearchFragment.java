@@ -1224,8 +1224,8 @@ public class SearchFragment extends AdsFragment {
 
         if (highlight) {
             if (adapter.getSelectedView() != null) {
-                DetailsFragment detailsFragment = (DetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.details_fragment);
-                if (detailsFragment != null && detailsFragment.isInLayout()) {
+                DetailsFragment detailsFragment = (DetailsFragment) getChildFragmentManager().findFragmentById(R.id.details_fragment);
+                if (detailsFragment != null && detailsFragment.isAdded()) {
                     adapter.getSelectedView().setSelected(true);
                 }
             }
