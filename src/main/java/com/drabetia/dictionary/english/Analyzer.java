@@ -1497,7 +1497,7 @@ public class Analyzer extends AdsActivity {
     			mTts.setSpeechRate(SharedClass.sound_speed_tts);
     			SharedClass.appendLog("TTS INITed");
     			
-    			int result = mTts.setLanguage(new Locale(speak_lang));
+    			int result = mTts.setLanguage(Locale.forLanguageTag(speak_lang));
     			if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
     				Toast.makeText(this, R.string.error_internet, Toast.LENGTH_SHORT).show();
     			} else if (result == TextToSpeech.LANG_MISSING_DATA) {
