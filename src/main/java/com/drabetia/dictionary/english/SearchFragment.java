@@ -882,7 +882,9 @@ public class SearchFragment extends AdsFragment {
         });
 
         if (allowSearch) {
+            String start_word = keyword; // expanding clears the query: a word handed in (searchWord) is kept for readyHandler
             MenuItemCompat.expandActionView(search_item);
+            keyword = start_word;
             if (isLarge) {
                 editInput.setMaxWidth((int) screen_w);
             }
