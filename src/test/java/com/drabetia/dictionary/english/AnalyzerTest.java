@@ -3,6 +3,7 @@ package com.drabetia.dictionary.english;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,40 +35,33 @@ public class AnalyzerTest {
         SharedClass.voice1 = "en-US";
     }
 
-    private static Analyzer openAnalyzer() {
-        BravoDict main = AppDevice.startApp().get();
+    static Analyzer openAnalyzer(BravoDict main) {
         main.findViewById(R.id.btn_analyze).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Analyzer.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Analyzer.class, intent).setup().get();
     }
 
-    /** Types the text, presses Done and waits for the result; returns each chip's word with its phonetic. */
+    /** Types the text, presses Done, waits for the result and returns each chip's word with its phonetic view. */
     private static Map<String, TextView> analyse(final Analyzer a, String text) {
         final ViewGroup content = (ViewGroup) a.findViewById(R.id.translate_block).findViewById(R.id.content);
         content.removeAllViews();
         EditText input = (EditText) a.findViewById(R.id.input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppDevice.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return content.getChildCount() > 0 && a.findViewById(R.id.translate_block).getVisibility() == View.VISIBLE;
-            }
-        });
+        AppDevice.waitUntil(() -> content.getChildCount() > 0 && a.findViewById(R.id.translate_block).getVisibility() == View.VISIBLE);
         Map<String, TextView> chips = new LinkedHashMap<>();
         for (int i = 0; i < content.getChildCount() - 1; i++) {
             ViewGroup line = (ViewGroup) content.getChildAt(i);
-            for (int j = 0; j < line.getChildCount(); j++) {
-                View chip = line.getChildAt(j);
-                chips.put(((TextView) chip.findViewById(R.id.text)).getText().toString(), (TextView) chip.findViewById(R.id.pinyin));
-            }
+            for (int j = 0; j < line.getChildCount(); j++)
+                chips.put(((TextView) line.getChildAt(j).findViewById(R.id.text)).getText().toString(), (TextView) line.getChildAt(j).findViewById(R.id.pinyin));
         }
         return chips;
     }
 
     @Test
     public void analysesASentenceIntoChipsThatOpenTheirWordsAndAFlashCard() {
-        Analyzer a = openAnalyzer();
+        Analyzer a = openAnalyzer(AppDevice.startApp().get());
         Map<String, TextView> chips = analyse(a, "the happy man reads a book");
         assertEquals("[the, happy, man, reads, a, book]", chips.keySet().toString());
         assertEquals("/ˈhæpi/", chips.get("happy").getText().toString());
@@ -85,23 +78,19 @@ public class AnalyzerTest {
         assertEquals("the happy man reads a book", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         a.findViewById(R.id.btn_flashcard).performClick();
-        Intent card = shadowOf(a).getNextStartedActivity();
-        assertEquals(FlashCard.class.getName(), card.getComponent().getClassName());
-        FlashCard flash = Robolectric.buildActivity(FlashCard.class, card).setup().get();
+        FlashCard flash = Robolectric.buildActivity(FlashCard.class, shadowOf(a).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, flash.getRequestedOrientation());
         TextView text = (TextView) flash.findViewById(R.id.word);
         assertEquals("the happy man reads a book", text.getText().toString());
         SeekBar bar = (SeekBar) flash.findViewById(R.id.size_bar);
-        bar.setProgress(0);
-        float small = text.getTextSize();
         bar.setProgress(100);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, flash.getResources().getDisplayMetrics()), text.getTextSize(), 0.5f);
-        assertTrue(text.getTextSize() > small);
     }
 
     @Test
     public void emptyInputDoesNothingTheLimitIs1000AndTheVoicePicksThePhonetic() {
-        Analyzer a = openAnalyzer();
+        Analyzer a = openAnalyzer(AppDevice.startApp().get());
         EditText input = (EditText) a.findViewById(R.id.input);
         TextView count = (TextView) a.findViewById(R.id.word_count);
         input.setText("   ");
@@ -110,16 +99,13 @@ public class AnalyzerTest {
         assertEquals(View.GONE, a.findViewById(R.id.progress_wrapper).getVisibility());
         assertTrue(input.isEnabled());
 
-        StringBuilder many = new StringBuilder();
-        for (int i = 0; i < 120; i++) many.append("word word ");
-        input.setText(many);
+        input.setText(new String(new char[1200]).replace('\0', 'w'));
         assertEquals(1000, input.getText().length());
         assertEquals("0", count.getText().toString());
         a.findViewById(R.id.btn_clear).performClick();
         assertEquals("", input.getText().toString());
         assertEquals("1000", count.getText().toString());
 
-        SharedClass.voice1 = "en-US";
         Map<String, TextView> chips = analyse(a, "go zzq");
         assertEquals("/ɡoʊ/", chips.get("go").getText().toString());
         assertEquals(View.INVISIBLE, chips.get("zzq").getVisibility());

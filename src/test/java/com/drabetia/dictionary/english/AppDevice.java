@@ -1,6 +1,9 @@
 package com.drabetia.dictionary.english;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -9,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -20,12 +25,24 @@ public class AppDevice {
 
     /** A device with free internal and external storage; SharedClass's handles from an earlier test are dropped. */
     public static void prepare() {
+        // an earlier test's BravoDict is never destroyed: its start progress task may still poll a database file that
+        // never fills (broken, or deleted by the host) and hold AsyncTask's serial executor; end it as onDestroy does
+        BravoDict last = ReflectionHelpers.getStaticField(BravoDict.class, "activity");
+        if (last != null && last.task != null) last.task.cancel(true);
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int blocks = 1 << 20;
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), blocks, blocks, blocks);
+        // a device's networks have type names (Robolectric's have none; the ad code reads them): on Wi-Fi and mobile
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+            shadowOf(cm).setActiveNetworkInfo(info);
+        }
         SharedClass.dbConnect = null;
         SharedClass.historyDB = null;
         SharedClass.biller = null;

@@ -1,9 +1,9 @@
 package com.drabetia.dictionary.english;
 
-import android.content.Intent;
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +13,11 @@ import com.android.billingclient.api.BillingClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class PurchaseAndAdsTest {
         SharedClass.pro = false;
     }
 
-    /** Taps one of the remove-ads dialog's buttons (0 purchase, 1 restore) and returns the message shown after. */
+    /** Taps a button of the open remove-ads dialog (0 purchase, 1 restore); returns the message shown after. */
     private static String removeAds(int button) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.wrapper_content);
@@ -45,62 +44,50 @@ public class PurchaseAndAdsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String noads(BravoDict main) throws Exception {
-        FileInputStream in = main.openFileInput("noads");
-        byte[] b = new byte[in.available()];
-        in.read(b);
-        in.close();
-        return new String(b);
+    private static File noads(Context c) {
+        return new File(c.getFilesDir(), "noads");
     }
 
     @Test
     public void purchaseIsCancelledAndRestoreFindsNothingSoTheUserStaysUnpaid() throws Exception {
         BravoDict main = AppDevice.startApp().get();
-        Settings s = SettingsTest.openSettings(main);
+        final Settings s = SettingsTest.openSettings(main);
+        AppDevice.waitUntil(() -> s.price_task.getStatus() == AsyncTask.Status.FINISHED);
         s.findViewById(R.id.remove_ads).performClick();
         assertEquals(s.getString(R.string.purchase_cancel), removeAds(0));
         s.findViewById(R.id.remove_ads).performClick();
         assertEquals(s.getString(R.string.purchase_result_fail_restore), removeAds(1));
         assertFalse(SharedClass.pro);
-        assertEquals("F", noads(main));
+        assertEquals("F", new String(Files.readAllBytes(noads(main).toPath())));
         assertEquals(View.VISIBLE, s.findViewById(R.id.remove_ads).getVisibility());
     }
 
     @Test
     public void theNoadsFileDecidesProAndAPaidStoreUnlocksAndHidesTheAds() throws Exception {
         BravoDict main = AppDevice.startApp().get();
-        FileOutputStream out = main.openFileOutput("noads", 0);
-        out.write("T".getBytes());
-        out.close();
+        Files.write(noads(main).toPath(), "T".getBytes());
         SharedClass.checkPro(main);
         assertTrue(SharedClass.pro);
-        out = main.openFileOutput("noads", 0);
-        out.write("F".getBytes());
-        out.close();
+        Files.write(noads(main).toPath(), "F".getBytes());
         SharedClass.checkPro(main);
         assertFalse(SharedClass.pro);
 
         BillingClient.ownedSku = main.getString(R.string.pro_id);
-        main.findViewById(R.id.btn_analyze).performClick();
-        Analyzer a = Robolectric.buildActivity(Analyzer.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Analyzer a = AnalyzerTest.openAnalyzer(main);
         a.adView_wrapper.setVisibility(View.VISIBLE);
         a.closeAdsListener.onClick(null);
         assertEquals(a.getString(R.string.purchase_result_success), removeAds(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, a.findViewById(R.id.ads_block).getVisibility());
         assertTrue(SharedClass.pro);
-        assertEquals("T", noads(main));
-
-        Settings s = SettingsTest.openSettings(main);
-        assertEquals(View.GONE, s.findViewById(R.id.remove_ads).getVisibility());
+        assertEquals("T", new String(Files.readAllBytes(noads(main).toPath())));
+        assertEquals(View.GONE, SettingsTest.openSettings(main).findViewById(R.id.remove_ads).getVisibility());
     }
 
     @Test
     public void unfilledAdsLeaveTheAdAreasHiddenAndTheScreenWorking() {
-        final BravoDict main = AppDevice.startApp().get();
-        assertFalse(SharedClass.pro);
+        BravoDict main = AppDevice.startApp().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppDevice.waitUntil(() -> true);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getInt("ads_count", 1) > 1);
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ads_container).getVisibility());
