@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,13 @@ public class StartAndSearchTest {
             if (pos.getValue().size() > 0) expected.add("(" + pos.getKey() + ") " + pos.getValue().get(0));
         assertEquals(expected, shown);
 
-        AppDevice.waitUntil(() -> main.findViewById(R.id.btn_refresh).performClick() && !text(title).equals(first));
+        // one refresh at a time: the card's id is set by the loading thread before its word shows
+        for (int i = 0; i < 20 && text(title).equals(first); i++) {
+            main.findViewById(R.id.btn_refresh).performClick();
+            long settled = System.currentTimeMillis() + 300;
+            AppDevice.waitUntil(() -> System.currentTimeMillis() > settled);
+        }
+        assertNotEquals(first, text(title));
         int taps = SharedClass.tap_count;
         main.findViewById(R.id.card_area).performClick();
         ResultDetails d = Robolectric.buildActivity(ResultDetails.class, nextEntry(main, text(title))).setup().get();
