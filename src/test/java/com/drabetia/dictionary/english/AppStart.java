@@ -3,6 +3,7 @@ package com.drabetia.dictionary.english;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app as the launcher would, on a device with free storage, and saves a screenshot of the
@@ -21,9 +23,15 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        BravoDict app = AppDevice.startApp().get();
+        final BravoDict app = AppDevice.startApp().get();
+        AppDevice.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) app.findViewById(R.id.def_wrapper)).getChildCount() > 0;
+            }
+        });
         View screen = app.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        app.findViewById(R.id.def_wrapper).clearAnimation(); // its fade-in has ended for the user; a drawing by hand has no frame clock
         screen.draw(new Canvas(shot));
         File out = new File(System.getProperty("screenshot.dir", "target"), "main-screen.png");
         FileOutputStream stream = new FileOutputStream(out);
