@@ -352,6 +352,7 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
                 return;
 
             if (allowSearch && !SharedClass.pro) {
+                ((BravoDict) getActivity()).generateAds();
             }
 
             if (BravoDict.splash != null) {

@@ -89,6 +89,7 @@ public class PurchaseAndAdsTest {
         BravoDict main = AppDevice.startApp().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getInt("ads_count", 1) > 1);
+        assertTrue(BravoDict.adView != null && main.adView_admob != null); // the banner and, after its no-fill, the second one
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ads_container).getVisibility());
         final SuggestionFragment card = main.mainfragment.suggestion_f;
