@@ -340,7 +340,7 @@ public class DetailsFragment extends AdsFragment2 {
             if (preview) {
                 addText(content, entry.getKey() + ": " + defs.get(0), R.color.word_color, false);
             } else {
-                addText(content, entry.getKey(), R.color.word_color3, true);
+                addText(content, entry.getKey(), R.color.theme_color, true);
                 for (int i = 0; i < defs.size(); i++) {
                     addText(content, (i + 1) + ". " + defs.get(i), R.color.word_color, false);
                 }

@@ -254,14 +254,17 @@ public class EngDef extends AdsActivity {
         }
         else {
         // Request code 4 carries a text-to-speech voice-data check; for codes 1, 5, 6 and any
-        // other, only the "searchWord" extra is read on RESULT_OK.
+        // other, a "searchWord" extra on RESULT_OK is handed on up.
         switch (requestCode) {
             case 1:
             case 5:
             case 6:
                 if (resultCode == RESULT_OK) {
 
-                    data.getStringExtra("searchWord");
+                    if (data.getStringExtra("searchWord") != null) {
+                        setResult(RESULT_OK, data); // hands the word on up to the search screen
+                        finish();
+                    }
                 }
                 break;
 
@@ -327,7 +330,10 @@ public class EngDef extends AdsActivity {
             default:
                 if (resultCode == RESULT_OK) {
 
-                    data.getStringExtra("searchWord");
+                    if (data.getStringExtra("searchWord") != null) {
+                        setResult(RESULT_OK, data); // hands the word on up to the search screen
+                        finish();
+                    }
                 }
                 break;
         }}

@@ -271,14 +271,17 @@ public class Examples extends DialogActivityClass {
         }
         else {
             // Request code 4 is the text-to-speech voice-data check; codes 1, 5, 6 and all others
-            // only read "searchWord" when the result is RESULT_OK.
+            // hand a "searchWord" on up when the result is RESULT_OK.
             switch (requestCode) {
                 case 1:
                 case 5:
                 case 6:
                     if (resultCode == RESULT_OK) {
 
-                        data.getStringExtra("searchWord");
+                        if (data.getStringExtra("searchWord") != null) {
+                            setResult(RESULT_OK, data); // hands the word on up to the search screen
+                            finish();
+                        }
                     }
                     break;
 
@@ -344,7 +347,10 @@ public class Examples extends DialogActivityClass {
                 default:
                     if (resultCode == RESULT_OK) {
 
-                        data.getStringExtra("searchWord");
+                        if (data.getStringExtra("searchWord") != null) {
+                            setResult(RESULT_OK, data); // hands the word on up to the search screen
+                            finish();
+                        }
                     }
                     break;
             }

@@ -188,7 +188,10 @@ public class RelatedWords extends DialogActivityClass{
                 case 5:
                 case 6:
                     if(resultCode == Activity.RESULT_OK) {
-                        data.getStringExtra("searchWord");
+                        if (data.getStringExtra("searchWord") != null) {
+                            setResult(RESULT_OK, data); // hands the word on up to the search screen
+                            finish();
+                        }
                     }
                     break;
                 case 4:
@@ -234,7 +237,10 @@ public class RelatedWords extends DialogActivityClass{
                     break;
                 default:
                     if(resultCode == Activity.RESULT_OK) {
-                        data.getStringExtra("searchWord");
+                        if (data.getStringExtra("searchWord") != null) {
+                            setResult(RESULT_OK, data); // hands the word on up to the search screen
+                            finish();
+                        }
                     }
                     break;
             }

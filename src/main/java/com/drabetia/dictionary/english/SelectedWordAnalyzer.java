@@ -850,7 +850,10 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 			case 6:
 			default:
 				if (resultCode == RESULT_OK) {
-					data.getStringExtra("searchWord");
+					if (data.getStringExtra("searchWord") != null) {
+						setResult(RESULT_OK, data); // hands the word on up to the search screen
+						finish();
+					}
 				}
 			}
 		}

@@ -63,6 +63,7 @@ public class AnalyzerTest {
     public void analysesASentenceIntoChipsThatOpenTheirWordsAndAFlashCard() {
         Analyzer a = openAnalyzer(AppDevice.startApp().get());
         Map<String, TextView> chips = analyse(a, "the happy man reads a book");
+        assertEquals("English", ((TextView) a.findViewById(R.id.value_lang)).getText().toString());
         assertEquals("[the, happy, man, reads, a, book]", chips.keySet().toString());
         assertEquals("/ˈhæpi/", chips.get("happy").getText().toString());
         assertEquals("/riːd/", chips.get("reads").getText().toString());

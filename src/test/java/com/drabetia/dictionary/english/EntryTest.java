@@ -113,6 +113,7 @@ public class EntryTest {
         find(content, "MORE", 0).performClick();
         EngDef eng = next(d, EngDef.class, 12, "hello", 1);
         assertTrue(texts(eng.findViewById(R.id.details_content)).containsAll(Arrays.asList("1. Used as a greeting.", "1. An act of saying hello.")));
+        assertEquals(eng.getResources().getColor(R.color.theme_color), find(eng.findViewById(R.id.details_content), "Noun", 0).getCurrentTextColor());
         find(content, "MORE", 2).performClick();
         List<String> shown = texts(next(d, Examples.class, 12, "hello", 1).findViewById(R.id.details_fragment));
         assertTrue(shown.containsAll(Arrays.asList("greeting", "She gave me a warm hello.")));
@@ -130,6 +131,17 @@ public class EntryTest {
         assertTrue(rel.isFinishing() && shadowOf(rel).getResultIntent().getBooleanExtra("home", false));
         returnResult(rel, d);
         assertFalse(d.isFinishing());
+
+        // a search from the related word's entry travels up through RelatedWords and the entry
+        find(content, "MORE", 3).performClick();
+        rel = next(d, RelatedWords.class, 12, "hello", 1);
+        find(rel.findViewById(R.id.list), "friend", 0).performClick();
+        sub = next(rel, ResultDetailsSub.class, 32, "friend", 2);
+        select(find(sub.findViewById(R.id.details_content), "1. companion, pal", 0), "companion", 1);
+        returnResult(sub, rel);
+        returnResult(rel, d);
+        assertTrue(d.isFinishing());
+        assertEquals("companion", shadowOf(d).getResultIntent().getStringExtra("searchWord"));
     }
 
     @Test
@@ -144,6 +156,10 @@ public class EntryTest {
         AppDevice.waitUntil(() -> cards.getChildCount() > 2);
         assertTrue(texts(cards).containsAll(Arrays.asList("happy", "(adj.) glad, pleased, cheerful")));
         cards.findContainingItemView(find(cards, "happy", 0)).performClick();
-        next(a, ResultDetailsSub.class, 3, "happy", 2);
+        ResultDetailsSub sub = next(a, ResultDetailsSub.class, 3, "happy", 2);
+        select(find(sub.findViewById(R.id.details_content), "1. glad, pleased, cheerful", 0), "cheerful", 1);
+        returnResult(sub, a);
+        returnResult(a, d);
+        assertEquals("cheerful", shadowOf(d).getResultIntent().getStringExtra("searchWord"));
     }
 }

@@ -102,7 +102,7 @@ public class PronunciationTest {
     public void withoutServerOrCacheTextToSpeechSpeaksAtTheChosenRate() throws Exception {
         new StandInServer().close();  // the links now fail as with the server down
         Analyzer analyzer = analyseHappy(3);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag(SharedClass.voice2));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         speaker(analyzer).performClick();
         AppDevice.waitUntil(() -> shadowOf(analyzer).peekNextStartedActivityForResult() != null);
         Intent check = shadowOf(analyzer).getNextStartedActivityForResult().intent;
@@ -111,6 +111,7 @@ public class PronunciationTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);  // the engine is ready
         assertEquals("happy", shadowOf(tts).getLastSpokenText());
+        assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());  // the analyzer reads English
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
         assertEquals((int) (SharedClass.sound_speed_values_tts[3] * 100), params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
