@@ -81,7 +81,7 @@ public class AdsController {
 					activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 					int width_dp = (int) (window_width / displaymetrics.density);
 					for (int i = banner_widths.length -1; i>=0 ; i--) {
-						if (banner_widths[i] <= width_dp) {
+						if (banner_widths[i] <= width_dp || i == 0) {
 							adId = activity.getString(banner_ids[i]);
 							SharedClass.appendLog("adsid="+adId+" "+width_dp+" "+banner_widths[i]);
 							mAdView.setAdUnitId(adId);
