@@ -1,5 +1,5 @@
-// Stand-in for the legacy Google Ads SDK's AdRequest, kept only for its error codes. The ad
-// stand-ins serve no ad and only ever report codes 0-3, indexes into ErrorCode.values().
+// Stand-in for the legacy Google Ads SDK's AdRequest, kept only for the names of its error codes,
+// which AdsController.getAdmobErrorName gives to the current SDK's codes.
 package com.google.ads;
 
 public class AdRequest {

@@ -54,6 +54,22 @@ public class AdsController {
 		return generateAds3(activity, main, SharedClass.getAdsId(activity), false, width, 50.0f, -1);
 	}
 
+	// Names an error code of the current ads library by the legacy library's ErrorCode, which lists the errors in another order
+	public static String getAdmobErrorName(int error){
+		switch (error){
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+				return com.google.ads.AdRequest.ErrorCode.INTERNAL_ERROR.toString();
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
+				return com.google.ads.AdRequest.ErrorCode.INVALID_REQUEST.toString();
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
+				return com.google.ads.AdRequest.ErrorCode.NETWORK_ERROR.toString();
+			case AdRequest.ERROR_CODE_NO_FILL:
+				return com.google.ads.AdRequest.ErrorCode.NO_FILL.toString();
+			default:
+				return String.valueOf(error);
+		}
+	}
+
 	public static AdView generateAds3(Activity activity, ViewGroup main, float width, float height){
 		return generateAds3(activity, main, SharedClass.getAdsId(activity), false, width, height, -1);
 	}

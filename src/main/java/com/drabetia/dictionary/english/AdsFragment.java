@@ -23,7 +23,6 @@ import com.facebook.ads.NativeAd;
 import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeListener;
-import com.google.ads.AdRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
@@ -593,6 +592,10 @@ public class AdsFragment extends FragmentClass{
                 ((AdView) adView).destroy();
             }
             adView = null;
+            if (adView_admob != null) {
+                ((AdView) adView_admob).destroy();
+            }
+            adView_admob = null;
             if (adView_search != null) {
                 adView_search.destroy();
             }
@@ -785,7 +788,13 @@ public class AdsFragment extends FragmentClass{
                         native_timer.cancel();
                     }
                     native_timer = new Timer();
-                    native_timer.schedule(timerTask, SharedClass.native_timeout);
+                    final TimerTask timeoutTask = timerTask;
+                    native_timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            native_timeouthandler.post(timeoutTask);
+                        }
+                    }, SharedClass.native_timeout);
                 }
             }catch (Exception e){}
 
@@ -961,7 +970,13 @@ public class AdsFragment extends FragmentClass{
                         native_timer.cancel();
                     }
                     native_timer = new Timer();
-                    native_timer.schedule(timerTask, SharedClass.native_timeout);
+                    final TimerTask timeoutTask = timerTask;
+                    native_timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            native_timeouthandler.post(timeoutTask);
+                        }
+                    }, SharedClass.native_timeout);
                 }
             }catch (Exception e){}
 
@@ -1048,7 +1063,7 @@ public class AdsFragment extends FragmentClass{
                         get_native_ads = true;
 
                         if (SharedClass.isFullTracker) {
-                            sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdRequest.ErrorCode.values()[error].toString(), 1);
+                            sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdsController.getAdmobErrorName(error), 1);
                             long end_time = System.currentTimeMillis();
                             long time_diff = end_time - time_start;
                             sendTrackerEvent("Native Ad behavior", "Callback (Admob)", "" + (time_diff / 1000), end_time - time_start);
