@@ -961,8 +961,15 @@ public class AdsFragment2 extends FragmentClass {
                     }
                 };
                 if (native_timer != null) native_timer.cancel();
+                final TimerTask timeout_task = task;
                 native_timer = new Timer();
-                native_timer.schedule(task, SharedClass.native_timeout);
+                native_timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        // run the timeout handling on the main thread
+                        if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
+                    }
+                }, SharedClass.native_timeout);
             }
         } catch (Exception ex) {
         }
@@ -1142,8 +1149,15 @@ public class AdsFragment2 extends FragmentClass {
                     }
                 };
                 if (native_timer != null) native_timer.cancel();
+                final TimerTask timeout_task = task;
                 native_timer = new Timer();
-                native_timer.schedule(task, SharedClass.native_timeout);
+                native_timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        // run the timeout handling on the main thread
+                        if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
+                    }
+                }, SharedClass.native_timeout);
             }
         } catch (Exception ex) {
         }
@@ -1251,6 +1265,7 @@ public class AdsFragment2 extends FragmentClass {
                         if (native_timer != null) native_timer.cancel();
                         native_timer = null;
                         contentAd = contentAd_loaded;
+                        appInstallAd = null;
                         get_native_ads = true;
                         if (SharedClass.isFullTracker) {
                             sendTrackerEvent("Native Ad behavior", "Receive Admob Content Ad Title", contentAd.getHeadline().toString(), 1);
@@ -1625,10 +1640,10 @@ public class AdsFragment2 extends FragmentClass {
                     }
 
                     FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ((ViewGroup) v.findViewById(R.id.badge)).addView(badge_tv, lp2);
-                    v.findViewById(R.id.badge).setVisibility(View.VISIBLE);
 
                     if (v != null) {
+                        ((ViewGroup) v.findViewById(R.id.badge)).addView(badge_tv, lp2);
+                        v.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                         if (isLight) {
                             v.setBackgroundColor(getActivity().getResources().getColor(R.color.background_color));
                         }
@@ -2056,8 +2071,7 @@ public class AdsFragment2 extends FragmentClass {
         ViewGroup ads_layout = null;
 
         if (isImage) {
-            if (mutableBitmap != null)
-                ads_layout = NativeAdsController.generateFlurryNative3(getActivity(), mFlurryAdNative, mutableBitmap);
+            ads_layout = NativeAdsController.generateFlurryNative3(getActivity(), mFlurryAdNative, mutableBitmap);
         } else {
             ads_layout = NativeAdsController.generateFlurryNative2(getActivity(), mFlurryAdNative);
         }
@@ -2138,11 +2152,13 @@ public class AdsFragment2 extends FragmentClass {
             if (img_source.length() > 0) {
                 try {
                     if (img_source.startsWith("http")) {
+                        HttpURLConnection connection = null;
+                        InputStream input = null;
                         try {
                             URL url = new URL(img_source);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.connect();
-                            InputStream input = connection.getInputStream();
+                            input = connection.getInputStream();
                             mutableBitmap = BitmapFactory.decodeStream(input);
                             SharedClass.appendLog("bitmap.getIntrinsicWidth()*1.0f/bitmap.getIntrinsicHeight() " + mutableBitmap.getWidth() * 1.0f / mutableBitmap.getHeight());
                             if (mutableBitmap.getWidth() * 1.0f / mutableBitmap.getHeight() >= 1.8f) {
@@ -2159,10 +2175,17 @@ public class AdsFragment2 extends FragmentClass {
                         } catch (Exception ex) {
                             SharedClass.appendLog(ex);
                             msg.what = 1;
+                        } finally {
+                            try {
+                                if (input != null) input.close();
+                            } catch (Exception ex) {
+                            }
+                            if (connection != null) connection.disconnect();
                         }
                     } else {
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(img_source));
+                            inputStream = context.getContentResolver().openInputStream(Uri.parse(img_source));
                             mutableBitmap = BitmapFactory.decodeStream(inputStream);
                             SharedClass.appendLog("bitmap.getIntrinsicWidth()*1.0f/bitmap.getIntrinsicHeight() " + mutableBitmap.getWidth() * 1.0f / mutableBitmap.getHeight());
                             if (mutableBitmap.getWidth() * 1.0f / mutableBitmap.getHeight() >= 1.8f) {
@@ -2179,6 +2202,11 @@ public class AdsFragment2 extends FragmentClass {
                         } catch (Exception ex) {
                             SharedClass.appendLog(ex);
                             msg.what = 1;
+                        } finally {
+                            try {
+                                if (inputStream != null) inputStream.close();
+                            } catch (Exception ex) {
+                            }
                         }
                     }
                 } catch (Exception ex) {
