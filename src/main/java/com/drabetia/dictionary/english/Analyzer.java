@@ -1776,6 +1776,7 @@ public class Analyzer extends AdsActivity {
 	
 			        		int current;
 			        		
+			        		try {
 			                while ( (current = bis.read(buffer)) != -1 )  { 
 			                // write bytes to the output stream
 			                	if (isCancelled())
@@ -1787,8 +1788,10 @@ public class Analyzer extends AdsActivity {
 			                	fos.write(buffer, 0, current);
 			                }
 			                fos.flush();
+			        		} finally {
 			                fos.close();
 			                bis.close();
+			        		}
 	
 			        		 conn.getInputStream().close();	
 			        		 conn.disconnect();
@@ -2251,6 +2254,9 @@ public class Analyzer extends AdsActivity {
 								sendTrackerEvent("Read word by TTS", "use direct URL", url, 1);
 								
 								player.prepareAsync();
+								Timer timer = new Timer();
+								timer.schedule(new SoundTimerTask(speakerList.get(id).getTag().toString(), id, lang, url), (SharedClass.session_timeout+SharedClass.socket_timeout) * 2);
+								playerTimerList.set(id, timer);
 						        
 						        tried = true;
 				    		} catch (Exception e) {
