@@ -414,7 +414,6 @@ public class AppInstallAdViewHolder {
                     break;
                 }
             }
-            ((TextView) view.findViewById(R.id.ads_title).findViewById(R.id.btn_more)).setText(nativeAppInstallAd.getCallToAction());
             SharedClass.sendTrackerEvent((Activity) c, "Native Ad behavior", "CTA Text by App Install Ad", nativeAppInstallAd.getCallToAction().toString());
         }
         SharedClass.resizeTextView((((TextView) view.findViewById(R.id.ads_title).findViewById(R.id.btn_more))), c);
