@@ -117,6 +117,7 @@ public class BravoDict extends ActivityClass {
     private boolean back_press;
     private boolean load_ads;
     AdsTimerTask timer_task;
+    Timer ads_timer;
 
     public void onCreate(Bundle savedInstanceState) {
         SharedClass.app_index = false;
@@ -171,6 +172,7 @@ public class BravoDict extends ActivityClass {
                             Settings.finish_handler.sendMessage(m);
                         }
                     }
+                    return;
                 }
                 if (SharedClass.pro) {
                     if (type == 1) {
@@ -272,8 +274,9 @@ public class BravoDict extends ActivityClass {
                     }
                     if (interstitial_adview != null) {
                         timer_task = new AdsTimerTask(type);
-                        Timer timer = new Timer();
-                        timer.schedule(timer_task, 15000);
+                        if (ads_timer != null) ads_timer.cancel();
+                        ads_timer = new Timer();
+                        ads_timer.schedule(timer_task, 15000);
                     } else {
                         load_ads = true;
                         if (timer_task != null) timer_task.cancel();
@@ -565,6 +568,14 @@ public class BravoDict extends ActivityClass {
         splash = null;
         task = null;
         fab = null;
+        if (ads_timer != null) {
+            ads_timer.cancel();
+            ads_timer = null;
+        }
+        if (adView != null && adView.getContext() == this) {
+            ((AdView) adView).destroy();
+            adView = null;
+        }
         super.onDestroy();
     }
 
