@@ -208,6 +208,9 @@ public class DetailsFragment extends AdsFragment2 {
         parent_view.findViewById(R.id.phonetic_bar).setVisibility(View.GONE);
         parent_view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
         parent_view.findViewById(R.id.scroll_view).scrollTo(0, 0);
+        if (soundTask != null) soundTask.cancel(true);
+        soundTask = null;
+        sound_word = "";
         releasePlayer();
         showSoundProgress(false);
     }
@@ -717,17 +720,26 @@ public class DetailsFragment extends AdsFragment2 {
                 try {
                     HttpsURLConnection conn = SharedClass.extractReadingURL(activity, word, lang);
                     if (conn != null) {
-                        filePath = folder + filename + (conn.getURL().toString().contains("google.com") ? ".mp3" : ".wav");
-                        InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(filePath);
-                        byte[] buffer = new byte[1024 * 50];
-                        int count;
-                        while ((count = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
+                        try {
+                            filePath = folder + filename + (conn.getURL().toString().contains("google.com") ? ".mp3" : ".wav");
+                            InputStream in = conn.getInputStream();
+                            try {
+                                FileOutputStream out = new FileOutputStream(filePath);
+                                try {
+                                    byte[] buffer = new byte[1024 * 50];
+                                    int count;
+                                    while ((count = in.read(buffer)) != -1) {
+                                        out.write(buffer, 0, count);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
-                        out.close();
-                        in.close();
-                        conn.disconnect();
                         // no bigger than an empty header: no sound was received
                         if (new File(filePath).length() > 44) {
                             SharedClass.addSoundCache(activity, SharedClass.getSoundCacheName(word, lang, SharedClass.getTodayCode(), filename), soundPath);
