@@ -36,6 +36,14 @@ public class DictService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (clipboard != null) {
+            clipboard.removePrimaryClipChangedListener(mPrimaryClipChangedListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
@@ -73,12 +81,12 @@ public class DictService extends Service {
                 @Override
                 public void onPrimaryClipChanged() {
                     ClipData clipData = clipboard.getPrimaryClip();
-                    if (clipData.getItemAt(0).getText() != null) {
+                    if (clipData != null && clipData.getItemAt(0).getText() != null) {
                         if (clipData.getItemAt(0).getText().length() > 0) {
 
                             if (SharedClass.app_pause) {
                                 searched++;
-                                searchRunnable runnable = new searchRunnable(searched, (String) clipData.getItemAt(0).getText());
+                                searchRunnable runnable = new searchRunnable(searched, clipData.getItemAt(0).getText().toString());
                                 Thread t = new Thread(runnable);
                                 t.start();
                             }
