@@ -2,6 +2,8 @@ package com.drabetia.dictionary.english;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -207,6 +209,7 @@ public class FlashCard extends ActivityClass
 									
 									if (scale>0) delta += 0.3f * scale;
 									else delta+= 1.2f * scale;
+									oldDist = newDist;
 									
 									current_size= (int)(current_size*delta);
 									
@@ -303,7 +306,7 @@ public class FlashCard extends ActivityClass
 	 public void onBackPressed()
 	 {				
 		if (isLarge&& last_orientation != getResources().getConfiguration().orientation)
-			setRequestedOrientation(last_orientation);		
+			setRequestedOrientation(last_orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 		
 		super.onBackPressed();		
 	 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -87,6 +88,26 @@ public class AnalyzerTest {
         SeekBar bar = (SeekBar) flash.findViewById(R.id.size_bar);
         bar.setProgress(100);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, flash.getResources().getDisplayMetrics()), text.getTextSize(), 0.5f);
+
+        // fingers spread to twice their distance and held there: the size grows once, then stays
+        View area = (View) text.getParent();
+        for (MotionEvent e : new MotionEvent[]{touch(MotionEvent.ACTION_DOWN, 100), touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200),
+                touch(MotionEvent.ACTION_MOVE, 100, 300), touch(MotionEvent.ACTION_MOVE, 100, 300), touch(MotionEvent.ACTION_MOVE, 100, 300)})
+            shadowOf(area).getOnTouchListener().onTouch(area, e);
+        assertEquals(145 - 12, bar.getProgress());
+    }
+
+    static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
