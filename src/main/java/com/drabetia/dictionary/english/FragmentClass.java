@@ -305,8 +305,8 @@ public class FragmentClass extends Fragment
 				v.clearFocus();
 			
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			v.requestFocus();
+			imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 		}
 	}
 	
