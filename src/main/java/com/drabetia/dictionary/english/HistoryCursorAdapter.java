@@ -200,7 +200,7 @@ public class HistoryCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 AlertDialog alertDialog = lv_Builder.create();
                                 alertDialog.show();
                             } catch (Exception e) {
-
+                                SharedClass.appendLog("delete dialog error " + e);
                             }
                         }
                     });
