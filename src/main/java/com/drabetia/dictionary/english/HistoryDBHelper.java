@@ -114,6 +114,8 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                         }
                     }
 
+                    cursor.close();
+
                     String[] cache_list = translate_cache.split("\\|");
 
                     translate_cache = "";
@@ -151,8 +153,6 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
     public long insert(String searchedText) {
 
         searchedText = searchedText.replaceAll("\\(.+\\)","");
-
-        searchedText = searchedText.replace("'", "''");
 
         try {
             if (db.isOpen()  && searchedText.trim().length() > 0) {
@@ -193,6 +193,8 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             return -1;
         }
 
+        long rowId = -1;
+
         try {
             if (db.isOpen() && searchedText.trim().length() > 0) {
 
@@ -215,7 +217,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                 insertStmt.bindString(3, def);
                 insertStmt.bindString(4, (getMaxOrder()+1)+"");
 
-                insertStmt.executeInsert();
+                rowId = insertStmt.executeInsert();
             }
         } catch (Exception ex) {
 
@@ -273,7 +275,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                 SharedClass.appendLog(ex);
         }
 
-        return -1;
+        return rowId;
 
     }
 
@@ -592,10 +594,10 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                         } while (cursor.moveToNext());
                     }
 
-                    if (cursor != null && !cursor.isClosed()) {
-                        cursor.close();
-                    }
+                }
 
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
                 }
             }
         } catch (Exception ex) {
@@ -627,7 +629,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         try {
             if (db.isOpen()) {
                 Cursor cursor = db.rawQuery(SELECT, null );
-                return cursor.getCount();
+                int num = cursor.getCount();
+                cursor.close();
+                return num;
             }
         } catch (Exception ex) {
 
@@ -688,7 +692,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             if (db.isOpen()) {
                 Cursor cursor = db.rawQuery("SELECT * FROM cache", null );
 
-                return cursor.getCount();
+                int num = cursor.getCount();
+                cursor.close();
+                return num;
             }
         } catch (Exception ex) {
 
@@ -846,6 +852,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
 
                     String word = cursor.getString(cursor.getColumnIndex("stringId"));
                     if (word.equalsIgnoreCase(id+"")) {
+                        cursor.close();
                         return true;
                     }
 
@@ -965,10 +972,10 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                         } while (cursor.moveToNext());
                     }
 
-                    if (cursor != null && !cursor.isClosed()) {
-                        cursor.close();
-                    }
+                }
 
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
                 }
             }
         } catch (Exception ex) {
@@ -1011,7 +1018,9 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         try {
             if (db.isOpen()) {
                 Cursor cursor = db.rawQuery(b_SELECT, null );
-                return cursor.getCount();
+                int num = cursor.getCount();
+                cursor.close();
+                return num;
             }
         } catch (Exception ex) {
             if (ex.getMessage().toString().contains("no such table")) {
