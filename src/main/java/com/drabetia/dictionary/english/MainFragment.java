@@ -117,9 +117,9 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getActivity().isFinishing())
             return;
-        super.onActivityCreated(savedInstanceState);
         SharedClass.appendLog("Main onActivityCreated ");
 
         setActionBar();
@@ -817,11 +817,12 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
 
                     // dismiss loading
                     try {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 readyHandler.sendMessage(new Message());
+                                timer.cancel();
                             }
                         };
 
@@ -851,11 +852,12 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
 
                     // dismiss loading
                     try {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 readyHandler.sendMessage(new Message());
+                                timer.cancel();
                             }
                         };
 
@@ -911,11 +913,12 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
 
                     // dismiss loading
                     try {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 readyHandler.sendMessage(new Message());
+                                timer.cancel();
                             }
                         };
 
@@ -959,11 +962,12 @@ public class MainFragment extends AdsFragment implements AppBarLayout.OnOffsetCh
 
                     // dismiss loading
                     try {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 readyHandler.sendMessage(new Message());
+                                timer.cancel();
                             }
                         };
 
