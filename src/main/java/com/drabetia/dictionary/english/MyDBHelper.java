@@ -157,9 +157,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	 * */
 	private int copyDataBase() {
 		InputStream myInput = null;
+		ZipInputStream zipStream = null;
+		FileOutputStream myOutput = null;
 		try {
 			myInput = myContext.getAssets().open(DB_NAME);
-			ZipInputStream zipStream = new ZipInputStream(myInput);
+			zipStream = new ZipInputStream(myInput);
 			String dbDir = DB_PATH;
 			if (dbDir.trim().length() == 0) {
 				dbDir = "/data/data/" + myContext.getPackageName()
@@ -170,7 +172,6 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			if (!new_db_path.exists()) {
 				new_db_path.mkdirs();
 			}
-			FileOutputStream myOutput = null;
 			while ((zipStream.getNextEntry()) != null) {
 				myOutput = new FileOutputStream(outFileName);
 				byte[] buffer = new byte[1024];
@@ -189,6 +190,16 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			SharedClass.appendLog(e);
 			return -1;
+		} finally {
+			try {
+				if (myOutput != null)
+					myOutput.close();
+				if (zipStream != null)
+					zipStream.close();
+				if (myInput != null)
+					myInput.close();
+			} catch (Exception e) {
+			}
 		}
 		return 0;
 	}
@@ -1015,6 +1026,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			new_id = cursor.getString(0);
 		}
+		cursor.close();
 		return new_id;
 	}
 	
@@ -1089,6 +1101,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			String word = cursor.getString(1);
 			String id = cursor.getString(0);
+			cursor.close();
 			map = getSelectedDefinition(Integer.parseInt(id), word);
 		}
 		else
@@ -1106,6 +1119,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		{
 			cursor.moveToFirst();
 			String index_word = cursor.getString(0);
+			cursor.close();
 			return index_word;
 		}
 		else
@@ -1117,7 +1131,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public int getIdByWord(String word)
 	{
 		int id = 0;
-		String word_removed = word.replaceAll("  ", " ").replaceAll("-||\\.", "");
+		String word_removed = word.replaceAll("  ", " ").replaceAll("-|\\.", "");
 		String queryWord = word_removed.trim().toLowerCase();
 		if(queryWord.length()>0)
 		{
@@ -1129,6 +1143,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 				{
 					cursor.moveToFirst();
 					id = cursor.getInt(0);
+					cursor.close();
 					return id;
 				}
 				else
@@ -1145,6 +1160,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 				{
 					cursor.moveToFirst();
 					id = cursor.getInt(0);
+					cursor.close();
 				}
 				else
 				{
@@ -1672,7 +1688,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 		
 			String wordType = "displayWord";
 			
-			String prepare_query = "SELECT dutWordList._id, dutWordList."+wordType+""+",  posTypes, explanations FROM relationList, dutWordList WHERE relationList.linkage_id = dutWordList._id AND relationList.wordList_id = "+id+limitString+";";
+			String prepare_query = "SELECT dutWordList._id, dutWordList."+wordType+""+",  posTypes, explanations, chiDefTypes, chiDefinitions FROM relationList, dutWordList WHERE relationList.linkage_id = dutWordList._id AND relationList.wordList_id = "+id+limitString+";";
 			Cursor cursor = myDataBase.rawQuery(prepare_query, null);
 		
 			if (cursor.getCount() > 0) {
@@ -1723,8 +1739,8 @@ public class MyDBHelper extends SQLiteOpenHelper {
 					}
 					if(linkage_def.length() == 0)
 					{
-						String type_raw = cursor.getString(0);
-						String def_raw = cursor.getString(1);
+						String type_raw = cursor.getString(4);
+						String def_raw = cursor.getString(5);
 			
 						if(type_raw.trim().length()>0 && def_raw.length()>0)
 						{
@@ -1824,6 +1840,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		
+		cursor.close();
 		Collections.sort(def_list, new Comparator<String>(){
 		       public int compare(String objLeft, String objRight)
 		       {
@@ -1916,6 +1933,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 							}
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 				}
 				
 				Collections.sort(match_list, new Comparator<SearchResultList>(){
@@ -2033,6 +2051,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 					uk_pinyin = StringDecrypter.decrypt(cursor
 							.getString(2));					
 				}
+				cursor.close();
 				String return_word = word_single_space.trim();
 				return new SearchResultList(
 						wordId,
@@ -2063,6 +2082,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 					uk_pinyin = StringDecrypter.decrypt(cursor
 							.getString(2));
 				}
+				cursor.close();
 				String return_word = word_single_space.trim();
 				return new SearchResultList(
 						wordId,
@@ -2093,6 +2113,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 					uk_pinyin = StringDecrypter.decrypt(cursor
 							.getString(2));
 				}
+				cursor.close();
 				String return_word = word_single_space.trim();
 				return new SearchResultList(
 						wordId,
@@ -2124,6 +2145,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 					uk_pinyin = StringDecrypter.decrypt(cursor
 							.getString(2));					
 				}
+				cursor.close();
 				String return_word = word_single_space.trim();
 				return new SearchResultList(
 						wordId,

@@ -92,6 +92,11 @@ public class LinksAndCopyTest {
         assertEquals("\"zzqx\" is not in the dictionary.", ShadowToast.getTextOfLatestToast());
         unknown.pause();
 
+        // the period that ended the copied sentence is left out of the look-up
+        ActivityController<CopyHandler> sentenceEnd = Robolectric.buildActivity(CopyHandler.class, copy("book.")).setup();
+        assertEquals(SharedClass.dbConnect.getIdByWord("book"), StartAndSearchTest.nextEntry(sentenceEnd.get(), "book.").getIntExtra("id", 0));
+        sentenceEnd.pause();
+
         CopyHandler handler = Robolectric.buildActivity(CopyHandler.class, copy("book")).setup().get();
         Intent entry = StartAndSearchTest.nextEntry(handler, "book");
         shadowOf(handler).receiveResult(entry, Activity.RESULT_CANCELED, null);
