@@ -40,6 +40,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.mopub.nativeads.StaticNativeAd;
 
+import java.io.Closeable;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,6 +57,15 @@ public class NativeAdsController {
     private static String getTodayCode() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         return sdf.format (new Date());
+    }
+
+    private static void closeQuietly(Closeable cl) {
+        if (cl != null) {
+            try {
+                cl.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public static void recordNativeAd(Context c, String title, String date, int type) {
@@ -654,16 +664,22 @@ public class NativeAdsController {
                         lp.height = (int) c.getResources().getDimension(R.dimen.native_ads_icon_size) / 3;
                         iconView2.setLayoutParams(lp);
 
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(sponsorIcon);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(input); //This gets the image
+                            closeQuietly(input);
                             SharedClass.setTint(c, iconView2, new BitmapDrawable(bitmap), R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e) {
                             ImageLoader mImageLoader = MySingleton.getInstance(c).getImageLoader();
                             iconView2.setImageUrl(sponsorIcon, mImageLoader);
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                         iconView.setVisibility(View.GONE);
                         iconView2.setVisibility(View.VISIBLE);
@@ -677,6 +693,7 @@ public class NativeAdsController {
                         try {
                             InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                             Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                            closeQuietly(inputStream);
                             SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e) {
                             iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -880,16 +897,22 @@ public class NativeAdsController {
                         lp.rightMargin = (int) c.getResources().getDimension(R.dimen.content_margin_half_small);
                         ((ViewGroup) ads_layout.findViewById(R.id.provider_icon)).addView(iconView2, lp);
 
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(sponsorIcon);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(input); //This gets the image
+                            closeQuietly(input);
                             SharedClass.setTint(c, iconView2, new BitmapDrawable(bitmap), R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e) {
                             ImageLoader mImageLoader = MySingleton.getInstance(c).getImageLoader();
                             iconView2.setImageUrl(sponsorIcon, mImageLoader);
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     } else {
                         iconView = new ImageView(c);
@@ -902,6 +925,7 @@ public class NativeAdsController {
                         try {
                             InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                             Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                            closeQuietly(inputStream);
                             SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e) {
                             iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1107,16 +1131,22 @@ public class NativeAdsController {
                     SharedClass.appendLog("sponsorIcon " + sponsorIcon);
                     try {
                         if (sponsorIcon.startsWith("http")) {
+                            HttpURLConnection connection = null;
                             try {
                                 URL url = new URL(sponsorIcon);
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.connect();
                                 InputStream input = connection.getInputStream();
                                 Bitmap bitmap = BitmapFactory.decodeStream(input); //This gets the image
+                                closeQuietly(input);
                                 SharedClass.setTint(c, iconView2, new BitmapDrawable(bitmap), R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } catch (Exception e) {
                                 ImageLoader mImageLoader = MySingleton.getInstance(c).getImageLoader();
                                 iconView2.setImageUrl(sponsorIcon, mImageLoader);
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                             iconView2.setVisibility(View.VISIBLE);
                         } else {
@@ -1124,6 +1154,7 @@ public class NativeAdsController {
                             try {
                                 InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                                 Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                                closeQuietly(inputStream);
                                 SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } catch (Exception e) {
                                 iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1256,16 +1287,22 @@ public class NativeAdsController {
                 if (sponsorIcon.length() > 0) {
                     try {
                         if (sponsorIcon.startsWith("http")) {
+                            HttpURLConnection connection = null;
                             try {
                                 URL url = new URL(sponsorIcon);
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.connect();
                                 InputStream input = connection.getInputStream();
                                 Bitmap bitmap = BitmapFactory.decodeStream(input); //This gets the image
+                                closeQuietly(input);
                                 SharedClass.setTint(c, iconView2, new BitmapDrawable(bitmap), R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } catch (Exception e) {
                                 ImageLoader mImageLoader = MySingleton.getInstance(c).getImageLoader();
                                 iconView2.setImageUrl(sponsorIcon, mImageLoader);
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                             iconView2.setVisibility(View.VISIBLE);
                         } else {
@@ -1273,6 +1310,7 @@ public class NativeAdsController {
                             try {
                                 InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                                 Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                                closeQuietly(inputStream);
                                 SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } catch (Exception e) {
                                 iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1421,12 +1459,14 @@ public class NativeAdsController {
                 try {
                     if (sponsorIcon.startsWith("http")) {
                         NetworkImageView sponsorView = new NetworkImageView(c);
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(sponsorIcon);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.connect();
                             InputStream input = connection.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(input); //This gets the image
+                            closeQuietly(input);
                             if (light) {
                                 SharedClass.setTint(c, sponsorView, new BitmapDrawable(bitmap), R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } else {
@@ -1435,6 +1475,10 @@ public class NativeAdsController {
                         } catch (Exception e) {
                             ImageLoader mImageLoader = MySingleton.getInstance(c).getImageLoader();
                             sponsorView.setImageUrl(sponsorIcon, mImageLoader);
+                        } finally {
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) c.getResources().getDimension(R.dimen.img_icon_size_small), (int) c.getResources().getDimension(R.dimen.img_icon_size_small));
                         ((ViewGroup)ads_layout.findViewById(R.id.provider_icon)).addView(sponsorView, lp);
@@ -1444,6 +1488,7 @@ public class NativeAdsController {
                         try {
                             InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                             Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                            closeQuietly(inputStream);
                             if (light) {
                                 SharedClass.setTint(c, sponsorView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                             } else {
