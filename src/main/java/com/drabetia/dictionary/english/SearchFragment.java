@@ -339,7 +339,7 @@ public class SearchFragment extends AdsFragment {
                                 if (adView_wrapper != null && adView_wrapper.getChildCount() != 0) {
 
                                     try {
-                                        if (adView_wrapper.getChildAt(0) != null) {
+                                        if (adView_wrapper.getChildAt(0) != null && mAdapter != null) {
                                             int native_size = (int) getResources().getDimension(R.dimen.native_banner_size);
                                             mAdapter.setFooter(native_size + (int) (1.0f * screenDensity));
                                             mAdapter.notifyDataSetChanged();
@@ -1145,8 +1145,8 @@ public class SearchFragment extends AdsFragment {
         Thread loadResultThread = new Thread() {
             public void run() {
                 super.run();
-                SearchResults[] searchResultMap = SharedClass.dbConnect.searchForSuggestions(hWord, (SharedClass.suggest.startsWith("t")), SharedClass.pinyin_search);
                 try {
+                    SearchResults[] searchResultMap = SharedClass.dbConnect.searchForSuggestions(hWord, (SharedClass.suggest.startsWith("t")), SharedClass.pinyin_search);
                     if (searchResultMap == null) {
                         Message message = new Message();
                         message.what = -3;
