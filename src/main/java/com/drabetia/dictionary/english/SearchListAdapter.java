@@ -36,9 +36,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.results = new ArrayList<>();
         this.mf = mf;
 
-        match_pattern = SearchResultList.removeAccents(word.toLowerCase())
-                .replace("%",".*")
-                .replace("_", ".{1}");
+        match_pattern = wildcardPattern(SearchResultList.removeAccents(word.toLowerCase()));
 
         if (map.length == 0) {
             match_pattern = Pattern.quote(SearchResultList.removeAccents(word.toLowerCase())) ;
@@ -108,6 +106,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SearchResultList item = results.get(position);
         holder.itemView.setTag("" + item.getId());
+        if (selected_view == holder.itemView) {
+            selected_view = null;
+        }
         if (position == 1 && this.first_view == null) {
             this.first_view = holder.itemView;
         }
@@ -422,6 +423,26 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public View getSelectedView() {
         return selected_view;
+    }
+
+    private static String wildcardPattern(String s) {
+        StringBuilder sb = new StringBuilder();
+        StringBuilder lit = new StringBuilder();
+        for (char ch : s.toCharArray()) {
+            if (ch == '%' || ch == '_') {
+                if (lit.length() > 0) {
+                    sb.append(Pattern.quote(lit.toString()));
+                    lit.setLength(0);
+                }
+                sb.append(ch == '%' ? ".*" : ".{1}");
+            } else {
+                lit.append(ch);
+            }
+        }
+        if (lit.length() > 0) {
+            sb.append(Pattern.quote(lit.toString()));
+        }
+        return sb.toString();
     }
 
     public View getFirstView() {
