@@ -509,6 +509,7 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 				findViewById(R.id.progress_wrapper).startAnimation(hide_anim);
 			} else {
 				findViewById(R.id.progress_wrapper).setVisibility(View.GONE);
+				ready = true;
 			}
 		}
 
