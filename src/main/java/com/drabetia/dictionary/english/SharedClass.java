@@ -413,6 +413,7 @@ public class SharedClass {
 				AssetFileDescriptor fd = assetManager
 						.openFd("ic_launcher.png");
 				Long size_asset = fd.getLength();
+				fd.close();
 
 				File destFile = new File(dicPath + "/logo.png");
 
@@ -458,6 +459,8 @@ public class SharedClass {
 						os.close();
 
 					} catch (Exception e) {
+						try { if (is != null) is.close(); } catch (Exception e2) { }
+						try { if (os != null) os.close(); } catch (Exception e2) { }
 						appendLog(e);
 						return null;
 					}
@@ -816,7 +819,7 @@ public class SharedClass {
 		}
 
 		/**
-		 * Decodes a raw resource in two passes from one stream: first bounds only, to fill
+		 * Decodes a raw resource in two passes, each from a freshly opened stream: first bounds only, to fill
 		 * outWidth and outHeight, and then the real decode at the computed sample size.
 		 */
 		public static Bitmap decodeSampledBitmapFromResource(Resources res,
@@ -828,6 +831,7 @@ public class SharedClass {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			Bitmap temp_bmp = BitmapFactory.decodeStream(is, null, options);
+			try { is.close(); } catch (IOException e) { }
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -847,7 +851,10 @@ public class SharedClass {
 			// inSampleSize is set and inJustDecodeBounds is cleared before this call, so the
 			// bitmap is decoded at the reduced size; inPurgeable allows older platforms to reclaim
 			// its pixel memory.
-			return BitmapFactory.decodeStream(is, null, options);
+			is = res.openRawResource(resId);
+			Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+			try { is.close(); } catch (IOException e) { }
+			return bmp;
 
 		}
 
@@ -1645,6 +1652,7 @@ public class SharedClass {
 		String s;
 		do{
 			s = local_translate_list.get(index);
+			valid = true;
 			String cl_pattern = "CL:";
 			int cl_index = s.indexOf(cl_pattern);
 			
@@ -2098,6 +2106,8 @@ public class SharedClass {
 					}
 					appendLog("test " + url_pattern + " " + responseCode + " "
 							+ total.toString());
+					br.close();
+					conn.disconnect();
 					result = false;
 				}
 			} catch (Exception e) {
@@ -3361,18 +3371,20 @@ public class SharedClass {
             int count=0;
 
             if(cache_list!=null && cache_list.length>0){
-                for(String cache:cache_list){
-                    // Copies the old entries in stored order and leaves out any that equal the new
-                    // one. Once 19999 have been kept, every later stored entry is dropped, so the
-                    // total including the new entry is at most 20000.
+                for(int i=cache_list.length-1;i>=0;i--){
+                    String cache=cache_list[i];
+                    // Copies the old entries from newest to oldest, keeping their stored order,
+                    // and leaves out any that equal the new one. Once 19999 have been kept, every
+                    // older stored entry is dropped, so the total including the new entry is at
+                    // most 20000.
                     if(cache.equalsIgnoreCase(encode_str)==false && count<19999){
                         count++;
 
                         if(cache_value.length()>0){
-                            cache_value=cache_value+"_"+cache;
+                            cache_value=cache+"_"+cache_value;
                         }
                         else {
-                            cache_value=cache_value+cache;
+                            cache_value=cache+cache_value;
                         }
                     }
                 }
@@ -3981,7 +3993,9 @@ public class SharedClass {
 
             // Reached only when no exception was thrown; on the exception path the connection is
             // not closed here.
-            conn.getInputStream().close();
+            if(responseCode==HttpURLConnection.HTTP_OK){
+                conn.getInputStream().close();
+            }
             conn.disconnect();
         }catch(Exception e){
             appendLog(e);
@@ -4529,13 +4543,13 @@ public class SharedClass {
         try{
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             final String simCountry = tm.getSimCountryIso();
-            // An empty SIM code also passes the length test, so it replaces the locale country
-            // with an empty string.
-            if (simCountry != null && simCountry.length() <= 3) {  // SIM country code is available
+            // An empty SIM code fails the length test, so the network or locale country is used
+            // instead.
+            if (simCountry != null && simCountry.length() > 0 && simCountry.length() <= 3) {  // SIM country code is available
                 place = simCountry.toUpperCase(Locale.US);
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // network country is unreliable on CDMA
                 String networkCountry = tm.getNetworkCountryIso();
-                if (networkCountry != null && networkCountry.length() <= 3) {  // network country code is available
+                if (networkCountry != null && networkCountry.length() > 0 && networkCountry.length() <= 3) {  // network country code is available
                     place = networkCountry.toUpperCase(Locale.US);
                 }
             }
