@@ -34,6 +34,7 @@ public class SuggestionFragment extends AdsFragment {
     String word, id;
     boolean tap_word;
     int paddingBottom = 0;
+    int added_space = 0;
     float original_text_size;
 
 
@@ -310,16 +311,19 @@ public class SuggestionFragment extends AdsFragment {
         if(parent_view!=null && getActivity()!=null) {
             final int start_value = paddingBottom;
             if (space == 0) {
+                final int removed = added_space;
+                added_space = 0;
                 Animation a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        paddingBottom = start_value - (int) (space * interpolatedTime);
+                        paddingBottom = start_value - (int) (removed * interpolatedTime);
                         parent_view.setPadding(0, 0, 0, paddingBottom);
                     }
                 };
                 a.setDuration(300);
                 parent_view.startAnimation(a);
             } else {
+                added_space += space;
                 Animation a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -356,6 +360,7 @@ public class SuggestionFragment extends AdsFragment {
                 if (msg.what == 0) {
                     SharedClass.appendLog(" updateUI_handler");
                     word = msg.getData().getString("word");
+                    id = msg.getData().getString("id");
                     ArrayList<String> def_list = msg.getData().getStringArrayList("def_list");
 
                     ((TextView) parent_view.findViewById(R.id.title)).setText(word);
@@ -380,6 +385,8 @@ public class SuggestionFragment extends AdsFragment {
                     parent_view.findViewById(R.id.def_wrapper).startAnimation(animate_show);
 
                     def_list.clear();
+                } else {
+                    parent_view.findViewById(R.id.def_wrapper).startAnimation(animate_show);
                 }
                 working = false;
             }
@@ -405,7 +412,7 @@ public class SuggestionFragment extends AdsFragment {
 
                         if (key.equals("WORD_KEY")) {
                             word = value.get(0);
-                            id = value.get(1);
+                            data.putString("id", value.get(1));
                         } else {
                             String pos_str = "";
                             for (String pos : value) {
