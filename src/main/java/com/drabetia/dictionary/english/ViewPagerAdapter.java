@@ -92,6 +92,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         final float max_width = Math.min(w,h)*0.9f;
         SharedClass.appendLog(w+" "+h);
 
+        if(kaiu!=null) {
+            cardWord.setTypeface(kaiu);
+        }
         Paint paint = cardWord.getPaint();
         Rect rect = new Rect();
         paint.getTextBounds(chineseArr[0][position], 0, chineseArr[0][position].length(), rect);
