@@ -36,7 +36,6 @@ import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.flurry.android.ads.FlurryAdNativeListener;
-import com.google.ads.AdRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
@@ -753,8 +752,15 @@ public class AdsActivity extends DialogActivityClass {
 						}
 					};
 					if (native_timer != null) native_timer.cancel();
+					final TimerTask timeout_task = task;
 					native_timer = new Timer();
-					native_timer.schedule(task, SharedClass.native_timeout);
+					native_timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							// run the timeout handling on the main thread
+							if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
+						}
+					}, SharedClass.native_timeout);
 				}
 			} catch (Exception e1) {
 			}
@@ -911,8 +917,15 @@ public class AdsActivity extends DialogActivityClass {
 						}
 					};
 					if (native_timer != null) native_timer.cancel();
+					final TimerTask timeout_task = task;
 					native_timer = new Timer();
-					native_timer.schedule(task, SharedClass.native_timeout);
+					native_timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							// run the timeout handling on the main thread
+							if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
+						}
+					}, SharedClass.native_timeout);
 				}
 			} catch (Exception e1) {
 			}
@@ -1024,6 +1037,7 @@ public class AdsActivity extends DialogActivityClass {
 									native_timer = null;
 
 									contentAd = contentAd_loaded;
+									appInstallAd = null;
 
 									get_native_ads = true;
 									if(SharedClass.isFullTracker) {
@@ -1063,7 +1077,7 @@ public class AdsActivity extends DialogActivityClass {
 									native_timer = null;
 									get_native_ads = true;
 									if(SharedClass.isFullTracker){
-										sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdRequest.ErrorCode.values()[errorCode].toString(), 1);
+										sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdsController.getAdmobErrorName(errorCode), 1);
 
 										long end_time = System.currentTimeMillis();
 										long time_diff = end_time - time_start;
@@ -2035,11 +2049,13 @@ public class AdsActivity extends DialogActivityClass {
 
 					try {
 						if(img_source.startsWith("http")) {
+							HttpURLConnection connection = null;
+							InputStream input = null;
 							try {
 
-								HttpURLConnection connection = (HttpURLConnection) new URL(img_source).openConnection();
+								connection = (HttpURLConnection) new URL(img_source).openConnection();
 								connection.connect();
-								InputStream input = connection.getInputStream();
+								input = connection.getInputStream();
 								Bitmap bitmap = BitmapFactory.decodeStream(input);
 								SharedClass.appendLog("bitmap.getIntrinsicWidth()*1.0f/bitmap.getIntrinsicHeight() "+(bitmap.getWidth()*1.0f/bitmap.getHeight()));
 								if (bitmap.getWidth() * 1.0f / bitmap.getHeight() >= 1.8f) {
@@ -2051,10 +2067,17 @@ public class AdsActivity extends DialogActivityClass {
 							} catch (Exception ex) {
 								SharedClass.appendLog(ex);
 								msg.what = 1;
+							} finally {
+								try {
+									if (input != null) input.close();
+								} catch (Exception ex) {
+								}
+								if (connection != null) connection.disconnect();
 							}
 						}else{
+							InputStream inputStream = null;
 							try {
-								InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(img_source));
+								inputStream = context.getContentResolver().openInputStream(Uri.parse(img_source));
 								Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 								SharedClass.appendLog("bitmap.getIntrinsicWidth()*1.0f/bitmap.getIntrinsicHeight() "+(bitmap.getWidth()*1.0f/bitmap.getHeight()));
 								if (bitmap.getWidth() * 1.0f / bitmap.getHeight() >= 1.8f) {
@@ -2066,6 +2089,11 @@ public class AdsActivity extends DialogActivityClass {
 							} catch (Exception ex) {
 								SharedClass.appendLog(ex);
 								msg.what = 1;
+							} finally {
+								try {
+									if (inputStream != null) inputStream.close();
+								} catch (Exception ex) {
+								}
 							}
 						}
 					} catch (Exception e) {
