@@ -35,7 +35,6 @@ import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.flurry.android.ads.FlurryAdNativeListener;
-import com.google.ads.AdRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
@@ -1301,7 +1300,7 @@ public class AdsFragment2 extends FragmentClass {
                         native_timer = null;
                         get_native_ads = true;
                         if (SharedClass.isFullTracker) {
-                            sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdRequest.ErrorCode.values()[errorCode].toString(), 1);
+                            sendTrackerEvent("Native Ad behavior", "Fail to receive Admob native Ad", AdsController.getAdmobErrorName(errorCode), 1);
                             long end_time = System.currentTimeMillis();
                             long time_diff = end_time - time_start;
                             sendTrackerEvent("Native Ad behavior", "Callback (Admob)", (time_diff / 1000) + "", end_time - time_start);

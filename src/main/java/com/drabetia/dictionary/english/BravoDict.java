@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.drabetia.dictionary.english.util.Base64;
 import com.drabetia.dictionary.english.util.Base64DecoderException;
-import com.google.ads.AdRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
@@ -213,7 +212,7 @@ public class BravoDict extends ActivityClass {
                             interstitial_adview.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(int errorcode) {
-                                    SharedClass.appendLog("dfp onAdFailedToLoad " + AdRequest.ErrorCode.values()[errorcode].toString() + " ");
+                                    SharedClass.appendLog("dfp onAdFailedToLoad " + AdsController.getAdmobErrorName(errorcode) + " ");
                                     if (interstitial_adview != null) {
                                         interstitial_adview = null;
                                     }
@@ -245,7 +244,7 @@ public class BravoDict extends ActivityClass {
                             interstitial_adview.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(int errorcode) {
-                                    SharedClass.appendLog("dfp onAdFailedToLoad " + AdRequest.ErrorCode.values()[errorcode].toString() + " ");
+                                    SharedClass.appendLog("dfp onAdFailedToLoad " + AdsController.getAdmobErrorName(errorcode) + " ");
                                     if (interstitial_adview != null) {
                                         interstitial_adview = null;
                                     }
@@ -734,7 +733,7 @@ public class BravoDict extends ActivityClass {
                         ((AdView) adView).setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
-                                SharedClass.appendLog("bravodict dfp FAil Ads " + AdRequest.ErrorCode.values()[errorCode].toString() + " ");
+                                SharedClass.appendLog("bravodict dfp FAil Ads " + AdsController.getAdmobErrorName(errorCode) + " ");
                                 //load other ads
                                 BravoDict.this.generateAds3();
 
@@ -778,7 +777,7 @@ public class BravoDict extends ActivityClass {
                             ((AdView) adView_admob).setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
-                                    SharedClass.appendLog("bravodict FAil Ads " + AdRequest.ErrorCode.values()[errorCode].toString() + " ");
+                                    SharedClass.appendLog("bravodict FAil Ads " + AdsController.getAdmobErrorName(errorCode) + " ");
                                     findViewById(R.id.adView).setVisibility(View.GONE);
                                     updateFABSpace(0);
                                 }
@@ -823,7 +822,7 @@ public class BravoDict extends ActivityClass {
                 interstitial_adview_admob.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorcode) {
-                        SharedClass.appendLog("admob onAdFailedToLoad " + AdRequest.ErrorCode.values()[errorcode].toString() + " ");
+                        SharedClass.appendLog("admob onAdFailedToLoad " + AdsController.getAdmobErrorName(errorcode) + " ");
                         if (interstitial_adview_admob != null) {
                             interstitial_adview_admob = null;
                         }
@@ -861,7 +860,7 @@ public class BravoDict extends ActivityClass {
                 interstitial_adview_admob.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorcode) {
-                        SharedClass.appendLog("admob onAdFailedToLoad " + AdRequest.ErrorCode.values()[errorcode].toString() + " ");
+                        SharedClass.appendLog("admob onAdFailedToLoad " + AdsController.getAdmobErrorName(errorcode) + " ");
                         if (interstitial_adview_admob != null) {
                             interstitial_adview_admob = null;
                         }
