@@ -942,6 +942,7 @@ public class NativeAdsController {
                     try {
                         InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                         Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                        closeQuietly(inputStream);
                         SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                     } catch (Exception e2) {
                         iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1166,6 +1167,7 @@ public class NativeAdsController {
                         try {
                             InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                             Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                            closeQuietly(inputStream);
                             SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e2) {
                             iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1322,6 +1324,7 @@ public class NativeAdsController {
                         try {
                             InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                             Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                            closeQuietly(inputStream);
                             SharedClass.setTint(c, iconView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } catch (Exception e2) {
                             iconView.setImageURI(Uri.parse(sponsorIcon));
@@ -1506,6 +1509,7 @@ public class NativeAdsController {
                     try {
                         InputStream inputStream = c.getContentResolver().openInputStream(Uri.parse(sponsorIcon));
                         Drawable d = Drawable.createFromStream(inputStream, sponsorIcon);
+                        closeQuietly(inputStream);
                         if (light) {
                             SharedClass.setTint(c, sponsorView, d, R.color.theme_color, R.color.theme_color, R.color.theme_color, false);
                         } else {
