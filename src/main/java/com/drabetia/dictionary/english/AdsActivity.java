@@ -1175,10 +1175,10 @@ public class AdsActivity extends DialogActivityClass {
 					badge_tv.setIncludeFontPadding(false);
 					if(isLarge){
 						badge_tv.setPadding((int)(6*screenDensity),(int)(3*screenDensity), (int)(6*screenDensity), (int)(3*screenDensity));
-						((View)ads_layout.findViewById(R.id.wrapper)).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
+						ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
 					}else {
 						badge_tv.setPadding((int)(3*screenDensity),(int)(0*screenDensity), (int)(3*screenDensity), (int)(0*screenDensity));
-						((View) ads_layout.findViewById(R.id.wrapper)).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
+						ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
 					}
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					((ViewGroup)ads_layout.findViewById(R.id.badge)).addView(badge_tv, lp);
@@ -1314,10 +1314,10 @@ public class AdsActivity extends DialogActivityClass {
 					badge_tv.setIncludeFontPadding(false);
 					if(isLarge){
 						badge_tv.setPadding((int)(6*screenDensity),(int)(3*screenDensity), (int)(6*screenDensity), (int)(3*screenDensity));
-						((View)ads_layout.findViewById(R.id.wrapper)).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
+						ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
 					}else {
 						badge_tv.setPadding((int)(3*screenDensity),(int)(0*screenDensity), (int)(3*screenDensity), (int)(0*screenDensity));
-						((View)ads_layout.findViewById(R.id.wrapper)).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
+						ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int)getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
 					}
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					((ViewGroup)ads_layout.findViewById(R.id.badge)).addView(badge_tv, lp);

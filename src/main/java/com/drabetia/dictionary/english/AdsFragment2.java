@@ -1399,15 +1399,15 @@ public class AdsFragment2 extends FragmentClass {
                 badge_tv.setIncludeFontPadding(false);
                 if (isLarge) {
                     badge_tv.setPadding((int) (6.0f * screenDensity), (int) (3.0f * screenDensity), (int) (6.0f * screenDensity), (int) (3.0f * screenDensity));
-                    ((View) ads_layout.findViewById(R.id.wrapper)).setPadding(((View) ads_layout.findViewById(R.id.wrapper)).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingRight(), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingBottom());
+                    ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
                 } else {
                     badge_tv.setPadding((int) (3.0f * screenDensity), (int) (0.0f * screenDensity), (int) (3.0f * screenDensity), (int) (0.0f * screenDensity));
-                    ((View) ads_layout.findViewById(R.id.wrapper)).setPadding(((View) ads_layout.findViewById(R.id.wrapper)).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingRight(), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingBottom());
+                    ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
                 }
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ViewGroup) ads_layout.findViewById(R.id.badge)).addView(badge_tv, lp);
-                ((View) ads_layout.findViewById(R.id.badge)).setVisibility(View.VISIBLE);
+                ads_layout.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                 adView_wrapper2.addView(ContentAdViewHolder.populateListItem3(contentAd, getActivity(),mutableBitmap));
                 if (closeAdsListener != null) {
                     NativeAdsController.addCloseButton(getActivity(), ads_layout, closeAdsListener);
@@ -1477,14 +1477,14 @@ public class AdsFragment2 extends FragmentClass {
                 } else {
 
                     ViewGroup ads_layout = (ViewGroup) vi.inflate(R.layout.item_content_ad_layout, null);
-                    ((TextView) ((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title)).setText(R.string.ads);
-                    SharedClass.resizePadding(((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title), getActivity());
-                    SharedClass.resizeTextView((TextView) ((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title), getActivity());
+                    ((TextView) ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title)).setText(R.string.ads);
+                    SharedClass.resizePadding(ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title), getActivity());
+                    SharedClass.resizeTextView((TextView) ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title), getActivity());
                     ContentAdViewHolder.create(ads_layout);
 
                     if (isLarge) {
                         adView_wrapper2.addView(ContentAdViewHolder.populateListItem(contentAd, getActivity()));
-                        ((View) ads_layout.findViewById(R.id.btn_more)).setVisibility(View.GONE);
+                        ads_layout.findViewById(R.id.btn_more).setVisibility(View.GONE);
                     } else {
 
                         adView_wrapper2.addView(ContentAdViewHolder.populateListItem2(contentAd, getActivity()));
@@ -1595,15 +1595,15 @@ public class AdsFragment2 extends FragmentClass {
                 badge_tv.setIncludeFontPadding(false);
                 if (isLarge) {
                     badge_tv.setPadding((int) (6.0f * screenDensity), (int) (3.0f * screenDensity), (int) (6.0f * screenDensity), (int) (3.0f * screenDensity));
-                    ((View) ads_layout.findViewById(R.id.wrapper)).setPadding(((View) ads_layout.findViewById(R.id.wrapper)).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingRight(), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingBottom());
+                    ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
                 } else {
                     badge_tv.setPadding((int) (3.0f * screenDensity), (int) (0.0f * screenDensity), (int) (3.0f * screenDensity), (int) (0.0f * screenDensity));
-                    ((View) ads_layout.findViewById(R.id.wrapper)).setPadding(((View) ads_layout.findViewById(R.id.wrapper)).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingRight(), ((View) ads_layout.findViewById(R.id.wrapper)).getPaddingBottom());
+                    ads_layout.findViewById(R.id.wrapper).setPadding(ads_layout.findViewById(R.id.wrapper).getPaddingLeft(), (int) getResources().getDimension(R.dimen.content_margin_half), ads_layout.findViewById(R.id.wrapper).getPaddingRight(), ads_layout.findViewById(R.id.wrapper).getPaddingBottom());
                 }
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((ViewGroup) ads_layout.findViewById(R.id.badge)).addView(badge_tv, lp);
-                ((View) ads_layout.findViewById(R.id.badge)).setVisibility(View.VISIBLE);
+                ads_layout.findViewById(R.id.badge).setVisibility(View.VISIBLE);
                 adView_wrapper2.addView(AppInstallAdViewHolder.populateListItem3(appInstallAd, getActivity(),mutableBitmap,ads_width));
                 if (closeAdsListener != null) {
                     NativeAdsController.addCloseButton(getActivity(), ads_layout, closeAdsListener);
@@ -1673,14 +1673,14 @@ public class AdsFragment2 extends FragmentClass {
                 } else {
 
                     ViewGroup ads_layout = (ViewGroup) vi.inflate(R.layout.item_app_install_ad_layout, null);
-                    ((TextView) ((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title)).setText(R.string.ads);
-                    SharedClass.resizePadding(((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title), getActivity());
-                    SharedClass.resizeTextView((TextView) ((View) ads_layout.findViewById(R.id.ads_title)).findViewById(R.id.title), getActivity());
+                    ((TextView) ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title)).setText(R.string.ads);
+                    SharedClass.resizePadding(ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title), getActivity());
+                    SharedClass.resizeTextView((TextView) ads_layout.findViewById(R.id.ads_title).findViewById(R.id.title), getActivity());
                     AppInstallAdViewHolder.create(ads_layout);
 
                     if (isLarge) {
                         adView_wrapper2.addView(AppInstallAdViewHolder.populateListItem(appInstallAd, getActivity()));
-                        ((View) ads_layout.findViewById(R.id.btn_more)).setVisibility(View.GONE);
+                        ads_layout.findViewById(R.id.btn_more).setVisibility(View.GONE);
                     } else {
 
                         adView_wrapper2.addView(AppInstallAdViewHolder.populateListItem2(appInstallAd, getActivity()));

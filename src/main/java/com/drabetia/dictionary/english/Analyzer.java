@@ -295,7 +295,7 @@ public class Analyzer extends AdsActivity {
 			findViewById(R.id.value_lang).setBackgroundResource(R.drawable.button); 
 		}
 
-		btn_clear = (View)findViewById(R.id.btn_clear);
+		btn_clear = findViewById(R.id.btn_clear);
 		SharedClass.setTint(this, (ImageView) btn_clear.findViewById(R.id.icon), R.drawable.abc_ic_clear_material, R.color.selector_btn_speaker,  R.color.word_color5,  R.color.background_color2 ,false);
 		btn_clear.setOnClickListener(new View.OnClickListener() {
 			

@@ -582,7 +582,7 @@ public class NativeAdsController {
             }
 
             final TextView sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor);
-            final View sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper);
+            final View sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper);
             sponsor_wrapper.setVisibility(View.VISIBLE);
             sponsor_tv.setVisibility(View.VISIBLE);
             sponsor_tv.setText(R.string.sponsored);
@@ -1544,7 +1544,7 @@ public class NativeAdsController {
             }
 
             TextView sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor);
-            View sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper);
+            View sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper);
             sponsor_wrapper.setVisibility(View.VISIBLE);
             sponsor_tv.setVisibility(View.VISIBLE);
             sponsor_tv.setText(R.string.sponsored);
@@ -1554,7 +1554,7 @@ public class NativeAdsController {
                     sponsor_tv.setVisibility(View.GONE);
                     ads_layout.findViewById(R.id.call_to_action).setVisibility(View.GONE);
                     sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor2);
-                    sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper2);
+                    sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper2);
                     sponsor_wrapper.setVisibility(View.VISIBLE);
                     sponsor_tv.setVisibility(View.VISIBLE);
                 }
@@ -1662,7 +1662,7 @@ public class NativeAdsController {
             }
 
             final TextView sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor);
-            final View sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper);
+            final View sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper);
             sponsor_wrapper.setVisibility(View.VISIBLE);
             sponsor_tv.setVisibility(View.VISIBLE);
             sponsor_tv.setText(R.string.sponsored);
@@ -1746,7 +1746,7 @@ public class NativeAdsController {
             }
 
             final TextView sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor);
-            final View sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper);
+            final View sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper);
             sponsor_wrapper.setVisibility(View.VISIBLE);
             sponsor_tv.setVisibility(View.VISIBLE);
             sponsor_tv.setText(R.string.sponsored);
@@ -1817,7 +1817,7 @@ public class NativeAdsController {
             ads_layout.findViewById(R.id.provider_icon2).setVisibility(View.VISIBLE);
 
             final TextView sponsor_tv = (TextView)ads_layout.findViewById(R.id.sponsor);
-            final View sponsor_wrapper = (View)ads_layout.findViewById(R.id.sponsor_wrapper);
+            final View sponsor_wrapper = ads_layout.findViewById(R.id.sponsor_wrapper);
             sponsor_tv.getText().toString().trim();
             sponsor_wrapper.setVisibility(View.VISIBLE);
             sponsor_tv.setVisibility(View.VISIBLE);
