@@ -1085,7 +1085,7 @@ public class AdsFragment extends FragmentClass{
     protected void showContentAds(){
         if(!SharedClass.pro && getActivity()!=null && isAdded() && parent_view!=null && !getActivity().isFinishing()) {
             try {
-                NativeContentAdView content_ad = (NativeContentAdView) new NativeContentAdView(getActivity());
+                NativeContentAdView content_ad = new NativeContentAdView(getActivity());
 
                 View v = NativeAdsController.generateContentAdBanner(getActivity(), contentAd, content_ad, ads_width,isLight);
 
@@ -1145,7 +1145,7 @@ public class AdsFragment extends FragmentClass{
     protected void showInstallAds(){
         if(!SharedClass.pro && getActivity()!=null && isAdded() && parent_view!=null && !getActivity().isFinishing()) {
             try {
-                NativeAppInstallAdView install_ad = (NativeAppInstallAdView) new NativeAppInstallAdView(getActivity());
+                NativeAppInstallAdView install_ad = new NativeAppInstallAdView(getActivity());
                 View v = NativeAdsController.generateInstallAdBanner(getActivity(), appInstallAd, install_ad, ads_width,isLight);
 
                 if (v != null) {

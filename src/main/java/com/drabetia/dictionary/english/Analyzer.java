@@ -1174,7 +1174,7 @@ public class Analyzer extends AdsActivity {
     	
     	protected void onPreExecute ()  {  
     		SharedClass.appendLog("onPreExecute");
-    		((ProgressBar)Analyzer.this.progress).setIndeterminate(false);
+    		Analyzer.this.progress.setIndeterminate(false);
     		(Analyzer.this.progress).setProgress(0);  
     	}
     	
@@ -1189,7 +1189,7 @@ public class Analyzer extends AdsActivity {
     		
     		try  { 
     			do  {
-    				percentage_cur = (float) SharedClass.dbConnect.getAnalyzePercentage();
+    				percentage_cur = SharedClass.dbConnect.getAnalyzePercentage();
     				if (percentage_cur > percentage) {
     					percentage = percentage_cur;
     					publishProgress((int)percentage); 

@@ -347,7 +347,7 @@ public class BravoDict extends ActivityClass {
                 Bitmap b;
                 b = ((BitmapDrawable) d).getBitmap();
                 SharedClass.appendLog(w + " w " + d.getIntrinsicWidth());
-                final float scale = (float) (w * 1.0f / d.getIntrinsicWidth());
+                final float scale = w * 1.0f / d.getIntrinsicWidth();
                 int sizeX = w;
                 int sizeY = Math.round(d.getIntrinsicHeight() * scale);
                 SharedClass.appendLog(sizeX + " " + sizeY);
@@ -587,7 +587,7 @@ public class BravoDict extends ActivityClass {
             case RESULT_DETAILS:
                 SharedClass.appendLog("RESULT DETAILS");
                 if (resultCode == -1 && data != null) {
-                    String w = (String) data.getStringExtra("searchWord");
+                    String w = data.getStringExtra("searchWord");
                     if (!isLarge) {
                         Intent in = new Intent(this, SearchActivity.class);
                         in.putExtra("searchWord", w);
@@ -961,7 +961,7 @@ public class BravoDict extends ActivityClass {
                 progress_bar.setProgress(progress[0]);
             }
             if (progress[0] > last_progress && average == 0) {
-                average = (float) ((System.currentTimeMillis() - start) / 1000.0f / progress[0]);
+                average = (System.currentTimeMillis() - start) / 1000.0f / progress[0];
             }
             if (progress[0] > last_progress) {
                 int time = (int) Math.floor((100 - progress[0]) * average);

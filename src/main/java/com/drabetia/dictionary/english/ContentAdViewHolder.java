@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
@@ -117,10 +116,10 @@ public class ContentAdViewHolder {
     	} else if(contentAd.getLogo() != null && contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0) {
     		image_uri = contentAd.getLogo().getUri();
     	} else if(contentAd.getImages().size() > 0) {
-    		if(((NativeAd.Image) contentAd.getImages().get(0)).getDrawable() != null) {
-    			image = ((NativeAd.Image) contentAd.getImages().get(0)).getDrawable();
-        	} else if(((NativeAd.Image) contentAd.getImages().get(0)).getUri() != null && ((NativeAd.Image) contentAd.getImages().get(0)).getUri().toString().length() > 0) {
-        		image_uri = ((NativeAd.Image) contentAd.getImages().get(0)).getUri();
+    		if(contentAd.getImages().get(0).getDrawable() != null) {
+    			image = contentAd.getImages().get(0).getDrawable();
+        	} else if(contentAd.getImages().get(0).getUri() != null && contentAd.getImages().get(0).getUri().toString().length() > 0) {
+        		image_uri = contentAd.getImages().get(0).getUri();
         	}
     	}
 		

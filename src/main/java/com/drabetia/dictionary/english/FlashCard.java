@@ -118,8 +118,8 @@ public class FlashCard extends ActivityClass
                 Paint paint=tv.getPaint();
                 paint.getTextBounds(tv.getText().toString(), 0, tv.getText().length(), rect);
                 
-                float max_width = (float) ((getWindow().getDecorView().getWidth()-2*getResources().getDimension(R.dimen.content_margin)))*0.85f;
-                float max_height = (float) ((getWindow().getDecorView().getHeight()-2*getResources().getDimension(R.dimen.content_margin)))*0.85f;
+                float max_width = (getWindow().getDecorView().getWidth()-2*getResources().getDimension(R.dimen.content_margin))*0.85f;
+                float max_height = (getWindow().getDecorView().getHeight()-2*getResources().getDimension(R.dimen.content_margin))*0.85f;
                 
                 int text_width = rect.width();
 				int text_height = rect.height();                        

@@ -105,7 +105,7 @@ public class HistoryCursorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int getItemCount() {
-            return word_list != null ? (int)word_list.size() : 0;
+            return word_list != null ? word_list.size() : 0;
         }
 
         public View.OnTouchListener dragTonch = new View.OnTouchListener() {

@@ -1628,10 +1628,10 @@ public class NativeAdsController {
             } else if (contentAd.getLogo() != null && contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0) {
                 image_uri = contentAd.getLogo().getUri();
             } else if (contentAd.getImages().size() > 0) {
-                if (((com.google.android.gms.ads.formats.NativeAd.Image)contentAd.getImages().get(0)).getDrawable() != null) {
-                    image = ((com.google.android.gms.ads.formats.NativeAd.Image)contentAd.getImages().get(0)).getDrawable();
-                } else if (((com.google.android.gms.ads.formats.NativeAd.Image)contentAd.getImages().get(0)).getUri() != null && ((com.google.android.gms.ads.formats.NativeAd.Image)contentAd.getImages().get(0)).getUri().toString().length() > 0) {
-                    image_uri = ((com.google.android.gms.ads.formats.NativeAd.Image)contentAd.getImages().get(0)).getUri();
+                if (contentAd.getImages().get(0).getDrawable() != null) {
+                    image = contentAd.getImages().get(0).getDrawable();
+                } else if (contentAd.getImages().get(0).getUri() != null && contentAd.getImages().get(0).getUri().toString().length() > 0) {
+                    image_uri = contentAd.getImages().get(0).getUri();
                 }
             }
             ImageView iconView = (ImageView)ads_layout.findViewById(R.id.icon);
@@ -1712,10 +1712,10 @@ public class NativeAdsController {
             } else if (installAd.getIcon() != null && installAd.getIcon().getUri() != null && installAd.getIcon().getUri().toString().length() > 0) {
                 image_uri = installAd.getIcon().getUri();
             } else if (installAd.getImages().size() > 0) {
-                if (((com.google.android.gms.ads.formats.NativeAd.Image)installAd.getImages().get(0)).getDrawable() != null) {
-                    image = ((com.google.android.gms.ads.formats.NativeAd.Image)installAd.getImages().get(0)).getDrawable();
-                } else if (((com.google.android.gms.ads.formats.NativeAd.Image)installAd.getImages().get(0)).getUri() != null && ((com.google.android.gms.ads.formats.NativeAd.Image)installAd.getImages().get(0)).getUri().toString().length() > 0) {
-                    image_uri = ((com.google.android.gms.ads.formats.NativeAd.Image)installAd.getImages().get(0)).getUri();
+                if (installAd.getImages().get(0).getDrawable() != null) {
+                    image = installAd.getImages().get(0).getDrawable();
+                } else if (installAd.getImages().get(0).getUri() != null && installAd.getImages().get(0).getUri().toString().length() > 0) {
+                    image_uri = installAd.getImages().get(0).getUri();
                 }
             }
             ImageView iconView = (ImageView)ads_layout.findViewById(R.id.icon);

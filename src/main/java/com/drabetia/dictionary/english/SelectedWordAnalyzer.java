@@ -157,7 +157,7 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 						(int) getResources().getDimension(
 								R.dimen.content_margin_half_small), 0, 0);
 
-				float max_width = ((float) (screen_w - 2 * getResources().getDimension(R.dimen.content_margin_half)))
+				float max_width = (screen_w - 2 * getResources().getDimension(R.dimen.content_margin_half))
 						* 0.9f;
 				float cur_width = max_width;
 
@@ -552,7 +552,7 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 				((HeaderHolder) holder).itemView
 						.setLayoutParams(new RecyclerView.LayoutParams(
 								RecyclerView.LayoutParams.MATCH_PARENT,
-								(int) (float) (mContext.getResources()
+								(int) (mContext.getResources()
 										.getDimension(R.dimen.content_margin_half_small))));
 				break;
 			case 1:
@@ -562,7 +562,7 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 
 				holder.itemView.setTag("" + position);
 
-				LayoutInflater inflater = LayoutInflater.from((Context) mContext);
+				LayoutInflater inflater = LayoutInflater.from(mContext);
 
 				ViewGroup container = ((ViewHolder) holder).container;
 				container.removeAllViews();
@@ -610,7 +610,7 @@ public class SelectedWordAnalyzer extends DialogActivityClass {
 				((FooterHolder) holder).itemView
 						.setLayoutParams(new RecyclerView.LayoutParams(
 								RecyclerView.LayoutParams.MATCH_PARENT,
-								(int) (float) (mContext.getResources()
+								(int) (mContext.getResources()
 										.getDimension(R.dimen.content_margin))));
 			}
 		}
