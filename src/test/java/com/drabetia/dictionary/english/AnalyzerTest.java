@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 sentence analyzer and J9b flash card, opened from the main screen's analyze button. */
+/** Sentence analyzer and flash card, opened from the main screen's analyze button. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzerTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 word entry, J5 its EngDef/Examples/RelatedWords screens and J6 the selection analyzer. */
+/** The word entry, its EngDef/Examples/RelatedWords screens and the selection analyzer. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 history and bookmarks, opened from the main screen's menu and history button. */
+/** History and bookmarks, opened from the main screen's menu and history button. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

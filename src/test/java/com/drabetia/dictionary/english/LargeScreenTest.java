@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 large screens: search results and the entry side by side, sub-screens as floating dialogs. */
+/** Large screens: search results and the entry side by side, sub-screens as floating dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-land")
 public class LargeScreenTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 deep links and J14 the look-up of copied text. */
+/** Deep links and the look-up of copied text. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndCopyTest {
 

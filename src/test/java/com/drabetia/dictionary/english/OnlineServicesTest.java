@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 remote configuration at start and J17 online look-up, against the stand-in server. */
+/** Remote configuration at start and online look-up, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServicesTest {
     @Rule

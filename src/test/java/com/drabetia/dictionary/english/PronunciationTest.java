@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a speaker plays the online sound (cached, its speed changed natively), else TextToSpeech speaks. */
+/** A speaker plays the online sound (cached, its speed changed natively), else TextToSpeech speaks. */
 @RunWith(RobolectricTestRunner.class)
 public class PronunciationTest {
     private final Application app = RuntimeEnvironment.getApplication();

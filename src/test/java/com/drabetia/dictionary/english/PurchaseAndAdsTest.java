@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 remove ads (BillingController, util.BillingManager, billing stand-in) and J12 ads that never fill. */
+/** Remove ads (BillingController, util.BillingManager, billing stand-in) and ads that never fill. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAndAdsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 rating prompt after enough taps and J19 outside links (phrasebook app or its store page, social pages). */
+/** Rating prompt after enough taps and outside links (phrasebook app or its store page, social pages). */
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndLinksTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 random word card and J3 search as you type, from the launcher's start. */
+/** Start, random word card and search as you type, from the launcher's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSearchTest {
 
