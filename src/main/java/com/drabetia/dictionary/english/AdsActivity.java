@@ -752,15 +752,7 @@ public class AdsActivity extends DialogActivityClass {
 						}
 					};
 					if (native_timer != null) native_timer.cancel();
-					final TimerTask timeout_task = task;
-					native_timer = new Timer();
-					native_timer.schedule(new TimerTask() {
-						@Override
-						public void run() {
-							// run the timeout handling on the main thread
-							if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
-						}
-					}, SharedClass.native_timeout);
+					native_timer = AdsController.startNativeTimeout(native_timeouthandler, task);
 				}
 			} catch (Exception e1) {
 			}
@@ -917,15 +909,7 @@ public class AdsActivity extends DialogActivityClass {
 						}
 					};
 					if (native_timer != null) native_timer.cancel();
-					final TimerTask timeout_task = task;
-					native_timer = new Timer();
-					native_timer.schedule(new TimerTask() {
-						@Override
-						public void run() {
-							// run the timeout handling on the main thread
-							if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
-						}
-					}, SharedClass.native_timeout);
+					native_timer = AdsController.startNativeTimeout(native_timeouthandler, task);
 				}
 			} catch (Exception e1) {
 			}

@@ -3,6 +3,7 @@ package com.drabetia.dictionary.english;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.webkit.WebViewDatabase;
@@ -15,6 +16,9 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.google.android.gms.ads.search.SearchAdRequest;
 import com.google.android.gms.ads.search.SearchAdView;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class AdsController {
 	static int banner_widths[]={320,468,728};
@@ -68,6 +72,18 @@ public class AdsController {
 			default:
 				return String.valueOf(error);
 		}
+	}
+
+	// Runs timeout on the main thread through handler once SharedClass.native_timeout has passed, unless the returned timer is cancelled first
+	public static Timer startNativeTimeout(final Handler handler, final Runnable timeout){
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.post(timeout);
+			}
+		}, SharedClass.native_timeout);
+		return timer;
 	}
 
 	public static AdView generateAds3(Activity activity, ViewGroup main, float width, float height){

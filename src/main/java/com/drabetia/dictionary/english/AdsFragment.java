@@ -787,14 +787,7 @@ public class AdsFragment extends FragmentClass{
                     if (native_timer != null) {
                         native_timer.cancel();
                     }
-                    native_timer = new Timer();
-                    final TimerTask timeoutTask = timerTask;
-                    native_timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            native_timeouthandler.post(timeoutTask);
-                        }
-                    }, SharedClass.native_timeout);
+                    native_timer = AdsController.startNativeTimeout(native_timeouthandler, timerTask);
                 }
             }catch (Exception e){}
 
@@ -969,14 +962,7 @@ public class AdsFragment extends FragmentClass{
                     if (native_timer != null) {
                         native_timer.cancel();
                     }
-                    native_timer = new Timer();
-                    final TimerTask timeoutTask = timerTask;
-                    native_timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            native_timeouthandler.post(timeoutTask);
-                        }
-                    }, SharedClass.native_timeout);
+                    native_timer = AdsController.startNativeTimeout(native_timeouthandler, timerTask);
                 }
             }catch (Exception e){}
 

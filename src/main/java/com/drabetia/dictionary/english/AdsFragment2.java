@@ -960,15 +960,7 @@ public class AdsFragment2 extends FragmentClass {
                     }
                 };
                 if (native_timer != null) native_timer.cancel();
-                final TimerTask timeout_task = task;
-                native_timer = new Timer();
-                native_timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        // run the timeout handling on the main thread
-                        if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
-                    }
-                }, SharedClass.native_timeout);
+                native_timer = AdsController.startNativeTimeout(native_timeouthandler, task);
             }
         } catch (Exception ex) {
         }
@@ -1148,15 +1140,7 @@ public class AdsFragment2 extends FragmentClass {
                     }
                 };
                 if (native_timer != null) native_timer.cancel();
-                final TimerTask timeout_task = task;
-                native_timer = new Timer();
-                native_timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        // run the timeout handling on the main thread
-                        if (native_timeouthandler != null) native_timeouthandler.post(timeout_task);
-                    }
-                }, SharedClass.native_timeout);
+                native_timer = AdsController.startNativeTimeout(native_timeouthandler, task);
             }
         } catch (Exception ex) {
         }
