@@ -752,7 +752,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
 
         }
 
-        // Map old bookmark ids to new ones and rewrite the bookmark table
+        // Map old bookmark ids to new ones and rewrite the bookmark table; without the dictionary it stays as it is
         try {
 
             Cursor cursor = db.rawQuery(b_SELECT, null );
@@ -761,7 +761,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             ArrayList<Integer> bookmark_id_list = new ArrayList<Integer>();
             String id2 = "";
 
-            if (cursor.getCount() > 0) {
+            if (cursor.getCount() > 0 && SharedClass.dbConnect != null && SharedClass.dbConnect.isOpen()) {
                 if (cursor.moveToFirst()) {
                     do {
 

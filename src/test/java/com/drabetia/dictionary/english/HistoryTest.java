@@ -2,6 +2,9 @@ package com.drabetia.dictionary.english;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -14,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,5 +108,24 @@ public class HistoryTest {
         confirm();
         assertEquals(0, SharedClass.historyDB.query().size());
         assertEquals(View.VISIBLE, h.findViewById(R.id.history_empty).getVisibility());
+    }
+
+    @Test
+    public void bookmarksOfAnOlderVersionStayWhenAWordIsCopiedOnADeviceWithoutRoomForTheDictionary() {
+        AppDevice.prepare();
+        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getExternalFilesDir(null)})
+            ShadowStatFs.registerStats(dir, 0, 0, 0);
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("search_history.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table history (_id INTEGER PRIMARY KEY, stringId INTEGER,searchedText TEXT, def TEXT,textOrder INTEGER)");
+        old.execSQL("create table bookmark (_id INTEGER PRIMARY KEY, stringId INTEGER,textOrder INTEGER)");
+        old.execSQL("insert into bookmark (stringId, textOrder) values (12, 1), (34, 2)");
+        old.setVersion(3);
+        old.close();
+
+        Robolectric.buildActivity(CopyHandler.class, new Intent().putExtra("word", "book")).setup();
+        assertTrue(SharedClass.dbConnect == null);
+        assertEquals(2, SharedClass.historyDB.checkBookmarkNum());
     }
 }
