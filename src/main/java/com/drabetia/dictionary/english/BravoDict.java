@@ -935,14 +935,18 @@ public class BravoDict extends ActivityClass {
                 final File file = new File(SharedClass.dbConnect
                         .getFilePath());
                 try {
-                    // poll the database file until it reaches its full size
+                    // poll the database file until it reaches its full size, or until the copy has ended short of it
                     while (true) {
+                        boolean copy_ended = initDbThread.getState() == Thread.State.TERMINATED;
                         publishProgress((int) ((file.length() / 69421056.0) * 100));
                         if (isCancelled()) {
                             return false;
                         }
                         if (file.length() >= 69421056) {
                             break;
+                        }
+                        if (copy_ended) {
+                            return false;
                         }
                         Thread.sleep(100);
                     }
