@@ -1113,12 +1113,12 @@ public class AdsActivity extends DialogActivityClass {
 								isImage = true;
 								showContentAds(bitmap);
 							} else {
-								if (contentAd.getLogo().getDrawable() != null && contentAd.getLogo().getDrawable().getIntrinsicWidth() > 0 && contentAd.getLogo().getDrawable().getIntrinsicHeight() > 0) {
+								if (contentAd.getLogo() != null && contentAd.getLogo().getDrawable() != null && contentAd.getLogo().getDrawable().getIntrinsicWidth() > 0 && contentAd.getLogo().getDrawable().getIntrinsicHeight() > 0) {
 									isImage = true;
 									showContentAds(null);
 								} else {
 
-									if (contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0) {
+									if (contentAd.getLogo() != null && contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0) {
 										isImage = true;
 										showContentAds(null);
 									} else {

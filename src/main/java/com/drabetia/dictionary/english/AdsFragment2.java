@@ -1340,10 +1340,10 @@ public class AdsFragment2 extends FragmentClass {
 
                             isImage = true;
                             showContentAds(mutableBitmap);
-                        } else if ((contentAd.getLogo().getDrawable() != null && contentAd.getLogo().getDrawable().getIntrinsicWidth() > 0 && contentAd.getLogo().getDrawable().getIntrinsicHeight() > 0)) {
+                        } else if ((contentAd.getLogo() != null && contentAd.getLogo().getDrawable() != null && contentAd.getLogo().getDrawable().getIntrinsicWidth() > 0 && contentAd.getLogo().getDrawable().getIntrinsicHeight() > 0)) {
                             isImage = true;
                             showContentAds(null);
-                        } else if ((contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0)) {
+                        } else if ((contentAd.getLogo() != null && contentAd.getLogo().getUri() != null && contentAd.getLogo().getUri().toString().length() > 0)) {
                             isImage = true;
                             showContentAds(null);
                         } else {
