@@ -1943,7 +1943,7 @@ public class AdsActivity extends DialogActivityClass {
 				if (v != null) {
 					if(isLight) v.setBackgroundColor(getResources().getColor(R.color.background_color));
 					adView_wrapper.addView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.native_banner_size)));
-					adView_wrapper.setVisibility(View.INVISIBLE);
+					adView_wrapper.setVisibility(View.VISIBLE);
 					if (native_callback != null) {
 						Message msg = new Message();
 						msg.what = 1;
