@@ -99,6 +99,8 @@ public class StartAndSearchTest {
             ShadowStatFs.registerStats(dir, 0, 0, 0);
         BravoDict main = launch();
         assertEquals(main.getString(R.string.db_no_space2), dialogMessage());
+        // its start hides the shared splash 100 ms later: let that pass before another start shows it
+        AppDevice.waitUntil(() -> BravoDict.splash.getVisibility() == View.GONE);
 
         // a file of the wrong size is replaced by the bundled dictionary
         AppDevice.startApp();
@@ -116,6 +118,7 @@ public class StartAndSearchTest {
         ShadowDialog.reset();
         main = launch();
         assertEquals(main.getString(R.string.db_notfound), dialogMessage());
+        AppDevice.waitUntil(() -> BravoDict.splash.getVisibility() == View.GONE);
     }
 
     @Test
