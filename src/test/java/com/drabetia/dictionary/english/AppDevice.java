@@ -26,7 +26,7 @@ public class AppDevice {
     /** A device with free internal and external storage; SharedClass's handles from an earlier test are dropped. */
     public static void prepare() {
         // an earlier test's BravoDict is never destroyed: its start progress task may still poll a database file that
-        // never fills (broken, or deleted by the host) and hold AsyncTask's serial executor; end it as onDestroy does
+        // its copy is still writing and hold AsyncTask's serial executor; end it as onDestroy does
         BravoDict last = ReflectionHelpers.getStaticField(BravoDict.class, "activity");
         if (last != null && last.task != null) last.task.cancel(true);
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
