@@ -767,14 +767,11 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
 
                         id = cursor.getInt(cursor.getColumnIndex("stringId"));
 
-                        if (SharedClass.dbConnect != null && SharedClass.dbConnect.isOpen()) {
-                            id2 = SharedClass.dbConnect.migrateOldFavorite(id+"");
+                        id2 = SharedClass.dbConnect.migrateOldFavorite(id+"");
 
-                            if (!id2.equals("") && !bookmark_id_list.contains(Integer.parseInt(id2))) {
-                                SharedClass.appendLog(id+" 1h on upgrade "+id2);
-                                bookmark_id_list.add(Integer.parseInt(id2));
-                            }
-
+                        if (!id2.equals("") && !bookmark_id_list.contains(Integer.parseInt(id2))) {
+                            SharedClass.appendLog(id+" 1h on upgrade "+id2);
+                            bookmark_id_list.add(Integer.parseInt(id2));
                         }
 
 
