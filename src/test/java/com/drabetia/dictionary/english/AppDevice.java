@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,13 @@ public class AppDevice {
         SharedClass.historyDB = null;
         SharedClass.biller = null;
         SharedClass.pro = false;
+    }
+
+    /** The same device with no free storage left for the dictionary. */
+    public static void prepareWithoutRoom() {
+        prepare();
+        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getExternalFilesDir(null)})
+            ShadowStatFs.registerStats(dir, 0, 0, 0);
     }
 
     /** Starts BravoDict from the launcher intent and waits until the dictionary is installed and the main screen shows. */

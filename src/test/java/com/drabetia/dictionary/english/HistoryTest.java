@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -112,9 +110,7 @@ public class HistoryTest {
 
     @Test
     public void bookmarksOfAnOlderVersionStayWhenAWordIsCopiedOnADeviceWithoutRoomForTheDictionary() {
-        AppDevice.prepare();
-        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getExternalFilesDir(null)})
-            ShadowStatFs.registerStats(dir, 0, 0, 0);
+        AppDevice.prepareWithoutRoom();
         File file = RuntimeEnvironment.getApplication().getDatabasePath("search_history.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

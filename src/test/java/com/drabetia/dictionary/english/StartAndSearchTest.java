@@ -2,7 +2,6 @@ package com.drabetia.dictionary.english;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -94,9 +92,7 @@ public class StartAndSearchTest {
 
     @Test
     public void startWithoutRoomOrWithABrokenDictionaryShowsWhatHappened() throws Exception {
-        AppDevice.prepare();
-        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getExternalFilesDir(null)})
-            ShadowStatFs.registerStats(dir, 0, 0, 0);
+        AppDevice.prepareWithoutRoom();
         BravoDict main = launch();
         assertEquals(main.getString(R.string.db_no_space2), dialogMessage());
         // its start hides the shared splash 100 ms later: let that pass before another start shows it
